@@ -1,0 +1,5 @@
+package com.cyratix.taoguo.view.xpopup.enums;
+
+public enum PopupStatus {
+    Show, Showing, Dismiss, Dismissing
+}
