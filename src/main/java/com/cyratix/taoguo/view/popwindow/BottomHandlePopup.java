@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.cyratix.taoguo.R;
 import com.cyratix.taoguo.util.DisplayUtil;
-import com.cyratix.taoguo.util.UiUtil;
+import com.cyratix.taoguo.util.QiYuKeFuUtil;
 import com.cyratix.taoguo.view.xpopup.core.BottomPopupView;
 
 import java.util.List;
@@ -56,19 +56,9 @@ public class BottomHandlePopup extends BottomPopupView {
         if (type != TYPE_CUSTOMER_SERVICE) return;
         Context context = getContext();
         if (index == 0) {
-            consultService(context);
+            QiYuKeFuUtil.consultService(context);
         } else if (index == 1) {
             PhoneCallPopup.dial(context, context.getString(R.string.service_phone));
-        }
-    }
-
-    // QiYuKeFuUtil.consultService(context), looked up at run time while that class is not yet
-    // in the build.
-    private static void consultService(Context context) {
-        try {
-            Class.forName("com.cyratix.taoguo.util.QiYuKeFuUtil").getMethod("consultService", Context.class).invoke(null, context);
-        } catch (ReflectiveOperationException e) {
-            UiUtil.showToast(context, "客服暂不可用");
         }
     }
 }

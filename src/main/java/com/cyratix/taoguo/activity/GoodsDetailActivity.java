@@ -1,0 +1,8 @@
+package com.cyratix.taoguo.activity;
+
+public class GoodsDetailActivity extends PlainActivity {
+
+    public GoodsDetailActivity() {
+        super("商品详情");
+    }
+}

@@ -1,0 +1,8 @@
+package com.cyratix.taoguo.activity;
+
+public class MyCollectActivity extends PlainActivity {
+
+    public MyCollectActivity() {
+        super("我的收藏");
+    }
+}

@@ -1,0 +1,4 @@
+package com.cyratix.taoguo.activity;
+
+public class SelectShipCouponActivity extends BaseActivity {
+}

@@ -1,0 +1,28 @@
+package com.cyratix.taoguo.activity;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import com.cyratix.taoguo.R;
+
+/** Shows the page at the "url" extra. */
+public class WebActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_plain);
+        initTitleBar("");
+        WebView webView = new WebView(this);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                initTitleBar(view.getTitle());
+            }
+        });
+        ((FrameLayout) findViewById(R.id.fl_content)).addView(webView);
+        webView.loadUrl(getIntent().getStringExtra("url"));
+    }
+}
