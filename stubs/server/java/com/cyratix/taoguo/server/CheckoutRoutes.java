@@ -134,7 +134,7 @@ final class CheckoutRoutes {
     static String mode(ShopState st, Req q, Map<Integer, Integer> items) {
         if ("1".equals(q.s("is_talls"))) return STALL;
         if (q.has("address_id") && q.has("dlyp_id") && q.has("community_point_id")) {
-            if (MODES.contains(q.s("logistics_method"))) return q.s("logistics_method");
+            if (MODES.contains(q.s("logistics_method")) && anySupports(st, items, q.s("logistics_method"))) return q.s("logistics_method");
             for (String m : MODES) {
                 boolean all = true;
                 for (int id : items.keySet()) all &= supports(st.goods(id), m);

@@ -295,8 +295,12 @@ final class MemberRoutes {
             for (Map.Entry<Integer, Integer> e : want.entrySet()) {
                 CartLine line = null;
                 for (CartLine c : st.cart) if (c.goods_id == e.getKey()) line = c;
-                if (line == null) st.cart.add(new CartLine(st.newId(), e.getKey(), e.getValue()));
-                else line.goods_num += e.getValue();
+                if (line == null) {
+                    st.cart.add(line = new CartLine());
+                    line.cart_id = st.newId();
+                    line.goods_id = e.getKey();
+                }
+                line.goods_num += e.getValue();
             }
             q.msg = "加入购物车成功";
         } else {

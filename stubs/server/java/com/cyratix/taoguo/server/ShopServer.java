@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -25,6 +26,11 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.management.JMException;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
+
 public class ShopServer {
     private static ShopServer shared;
 
@@ -34,6 +40,8 @@ public class ShopServer {
     private final Set<String> open = new HashSet<>();
     private final Map<String, Integer> sessions = new HashMap<>();
     private final HttpServer http;
+    private volatile boolean running = true;
+    private ObjectName name;
     ShopState st;
 
     interface Route {
@@ -98,16 +106,27 @@ public class ShopServer {
         return r;
     }
 
+    /** Lets a copy of this class in another Robolectric sandbox (class loader) free the port. */
+    public interface Control {
+        void stop();
+    }
+
     /** Starts the JVM's one shared server on 127.0.0.1:port, or returns it when already running. */
     public static synchronized ShopServer startShared(int port) {
-        if (shared == null) {
-            try {
-                shared = start(port);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+        if (shared != null && shared.running) return shared;
+        try {
+            MBeanServer jvm = ManagementFactory.getPlatformMBeanServer();
+            ObjectName name = new ObjectName("com.cyratix.taoguo.server:type=ShopServer,port=" + port);
+            if (jvm.isRegistered(name)) jvm.invoke(name, "stop", null, null);
+            shared = start(port);
+            jvm.registerMBean(new StandardMBean((Control) shared::stop, Control.class), name);
+            shared.name = name;
+            return shared;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (JMException e) {
+            throw new IllegalStateException(e);
         }
-        return shared;
     }
 
     /** A separate server with its own state (port 0 picks a free port). */
@@ -157,6 +176,7 @@ public class ShopServer {
         }
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         Map<String, Object> out = new LinkedHashMap<>();
+        int status = routes.containsKey(path) ? 200 : 404;
         synchronized (this) {
             Req q = new Req(p);
             try {
@@ -183,7 +203,7 @@ public class ShopServer {
         }
         byte[] b = gson.toJson(out).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, b.length);
+        ex.sendResponseHeaders(status, b.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(b);
         }
@@ -240,9 +260,12 @@ public class ShopServer {
     }
 
     public void stop() {
+        if (!running) return;
+        running = false;
         http.stop(0);
-        synchronized (ShopServer.class) {
-            if (shared == this) shared = null;
+        try {
+            if (name != null) ManagementFactory.getPlatformMBeanServer().unregisterMBean(name);
+        } catch (JMException ignored) {
         }
     }
 }

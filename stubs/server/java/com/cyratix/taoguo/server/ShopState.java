@@ -49,12 +49,6 @@ public class ShopState {
 
     public static class CartLine {
         public int cart_id, goods_id, goods_num;
-
-        CartLine(int cartId, int goodsId, int num) {
-            cart_id = cartId;
-            goods_id = goodsId;
-            goods_num = num;
-        }
     }
 
     public static class Address {
