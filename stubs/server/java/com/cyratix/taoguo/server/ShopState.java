@@ -120,7 +120,6 @@ public class ShopState {
         public int day, receive_state = 1, is_shipping_refund;
         public int[][] goods;
         public long shipping, coupon, rpt, online, paid, change;
-        public double volume;
     }
 
     public static class CouponBuy {
