@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command: launches MainActivity under Robolectric, prints the texts on its
+ * The README's start command: starts the shop server stand-in, launches MainActivity under Robolectric, prints the texts on its
  * screen and saves a screenshot to target/screenshot-main.png. Not named like a test, so the
  * suite does not run it.
  */
@@ -29,7 +29,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        TestSupport.server();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");

@@ -1,0 +1,60 @@
+package com.cyratix.taoguo;
+
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.cyratix.taoguo.server.ShopServer;
+import com.cyratix.taoguo.util.CartUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: the shop server stand-in, a signed-in member, and waiting for answers. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** The server stand-in at the app's configured address, with its state reset to the seed. */
+    public static ShopServer server() {
+        ShopServer server = running();
+        server.reset();
+        return server;
+    }
+
+    private static ShopServer running() {
+        Context app = RuntimeEnvironment.getApplication();
+        return ShopServer.startShared(Uri.parse(app.getString(R.string.api_host)).getPort());
+    }
+
+    /** Stores a valid session of the seed member where the app reads it. */
+    public static String login() {
+        String sid = running().newSession();
+        CartUtil.saveSessionId(RuntimeEnvironment.getApplication(), sid);
+        return sid;
+    }
+
+    /** Idles the main looper until the condition holds; fails after 10 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}
