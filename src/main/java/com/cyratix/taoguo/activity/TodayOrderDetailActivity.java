@@ -236,6 +236,7 @@ public class TodayOrderDetailActivity extends BaseActivity {
                 isshow = false;
                 refreshLayout.finishRefresh();
                 ll_container.setVisibility(View.VISIBLE);
+                scroll_view.setVisibility(View.VISIBLE);
                 net_error_cl.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(s);

@@ -376,11 +376,15 @@ final class OrderRoutes {
                 "shipping_coupon_list", cl, "fee", fee);
     }
 
+    /** A day group whose last order went (cancelled or deleted) answers its address with an empty list. */
     static Object todayDetail(ShopState st, Req q) {
-        List<Order> g = dayGroup(st, q);
-        Order f = g.get(0);
-        Map<String, Object> t = totals(st, g);
-        t.remove("fee");
+        String key = ShopState.groupKey(q.s("address_id"), q.s("warehouse_id"), q.s("delivery_date"), q.s("delivery_batch"));
+        List<Order> g = new ArrayList<>(), gone = new ArrayList<>();
+        for (Order o : st.orders) if (o.is_presell == 0 && ShopState.groupKey(o).equals(key)) (o.deleted || o.state == ShopState.CANCELLED ? gone : g).add(o);
+        if (g.isEmpty() && gone.isEmpty()) throw fail("订单不存在");
+        Order f = g.isEmpty() ? gone.get(0) : g.get(0);
+        Map<String, Object> t = g.isEmpty() ? null : totals(st, g);
+        if (t != null) t.remove("fee");
         Map<Integer, List<Object>> byState = new LinkedHashMap<>();
         for (int s : new int[]{UNPAID, PAID, ShopState.SENT, ShopState.DONE}) {
             for (Order o : g) {
