@@ -18,7 +18,7 @@ public class SelectPacketActivity extends SelectListActivity {
         Intent intent = new Intent(activity, SelectPacketActivity.class);
         intent.putExtra("list", new ArrayList<>(list));
         intent.putExtra("id", selectedId);
-        activity.startActivityForResult(intent, 1000);
+        activity.startActivityForResult(intent, ConfirmOrderActivity.REQUEST_CODE_RED_PACKET);
     }
 
     @Override

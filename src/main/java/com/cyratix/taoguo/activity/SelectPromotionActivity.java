@@ -18,7 +18,7 @@ public class SelectPromotionActivity extends SelectListActivity {
         Intent intent = new Intent(activity, SelectPromotionActivity.class);
         intent.putExtra("list", new ArrayList<>(list));
         intent.putExtra("id", selectedId);
-        activity.startActivityForResult(intent, 1001);
+        activity.startActivityForResult(intent, ConfirmOrderActivity.REQUEST_CODE_PROMOTION);
     }
 
     @Override
