@@ -844,6 +844,7 @@ public class MineFragment extends ABaseFragment {
             frame_vip_act.setVisibility(View.GONE);
             iv_sign.setImageResource(R.mipmap.home_qiandao);
             iv_ad.setVisibility(View.GONE);
+            tv_wait_pay_status.setVisibility(View.GONE);
         } else {
             rl_top_login.setVisibility(View.VISIBLE);
             rl_top_unlog.setVisibility(View.GONE);

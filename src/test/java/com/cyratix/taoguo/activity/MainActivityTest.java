@@ -1,8 +1,6 @@
 package com.cyratix.taoguo.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +9,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.cyratix.taoguo.R;
 import com.cyratix.taoguo.TestSupport;
 import com.cyratix.taoguo.fragment.MineFragment;
+import com.cyratix.taoguo.server.ShopServer;
 import com.cyratix.taoguo.server.ShopState;
 import com.cyratix.taoguo.util.CartUtil;
 import com.cyratix.taoguo.util.ShareUtil;
@@ -34,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,16 +41,20 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ShopServer server;
     private ShopState st;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        st = TestSupport.server().state();
+        server = TestSupport.server();
+        st = server.state();
     }
 
     private MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -96,6 +98,7 @@ public class MainActivityTest {
 
     private void loggedIn() {
         TestSupport.login();
+        st = server.state();
         start();
         TestSupport.waitUntil("member data", () -> ((TextView) view(R.id.tv_point)).getText().toString().equals("" + st.member.points));
     }
@@ -164,7 +167,7 @@ public class MainActivityTest {
         assertTrue(st.signIns.contains(today));
         Dialog sign = ShadowDialog.getLatestDialog();
         assertEquals("签到成功", ((TextView) sign.findViewById(R.id.tv_dialog_title)).getText().toString());
-        assertTrue(((TextView) sign.findViewById(R.id.tv_dialog_msg)).getText().toString().contains("积分"));
+        assertEquals(today + " 签到成功\n获得5积分\n已连续签到1天", ((TextView) sign.findViewById(R.id.tv_dialog_msg)).getText().toString());
 
         start();
         assertEquals(R.mipmap.home_yiqian, signIcon());
@@ -224,6 +227,9 @@ public class MainActivityTest {
             assertEquals(screens[i].getName(), target(intent));
         }
         assertEquals(0, intent.getIntExtra("currentTab", -1));
+        intent = click(R.id.iv_ad);
+        assertEquals(WebActivity.class.getName(), target(intent));
+        assertTrue(intent.getStringExtra("url").endsWith("h5/member-day.html"));
     }
 
     @Test
@@ -254,12 +260,15 @@ public class MainActivityTest {
 
     @Test
     public void expiredSessionShowsTheLoggedOutHeader() {
-        TestSupport.login();
-        TestSupport.server().expireSession(CartUtil.getSessionId(ApplicationProvider.getApplicationContext()));
-        start();
-        TestSupport.waitUntil("session cleared", () -> CartUtil.getSessionId(activity).isEmpty());
-        assertTrue(view(R.id.rl_top_unlog).isShown());
+        loggedIn();
+        assertTrue(view(R.id.rl_top_login).isShown());
+        assertTrue(view(R.id.tv_wait_pay_status).isShown());
+        server.expireSession(CartUtil.getSessionId(activity));
+        controller.pause().resume();
+        TestSupport.waitUntil("logged-out header", () -> view(R.id.rl_top_unlog).isShown());
+        assertEquals("", CartUtil.getSessionId(activity));
         assertEquals(View.GONE, view(R.id.rl_top_login).getVisibility());
-        assertEquals(R.mipmap.home_qiandao, signIcon());
+        assertEquals("--", ((TextView) view(R.id.tv_point)).getText().toString());
+        assertEquals(View.GONE, view(R.id.tv_wait_pay_status).getVisibility());
     }
 }
