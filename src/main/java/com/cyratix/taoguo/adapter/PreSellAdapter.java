@@ -185,9 +185,6 @@ public class PreSellAdapter extends BaseRecyclerAdapter<PreSellAdapter.ViewHolde
 
         //设置下方操作按钮
         holder.updateBottomButtons(order);
-        holder.setTime(10);
-        // Restarting here replaces any countdown left running on a recycled holder.
-        holder.startTimer();
 
         //没有更多数据
         if (isLastPage && position == data.size() - 1) {
