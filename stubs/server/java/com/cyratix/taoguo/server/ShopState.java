@@ -367,7 +367,7 @@ public class ShopState {
         int s = o.state;
         boolean cancelPaid = s == PAID && (o.cod || o.is_presell == 1);
         return m("if_payment", s == UNPAID, "if_cancel", s == UNPAID || cancelPaid,
-                "if_refund_cancel", s == PAID && !cancelPaid, "if_return_rturn", s == SENT || s == DONE,
+                "if_refund_cancel", s == PAID && !o.cod, "if_return_rturn", s == SENT || s == DONE,
                 "if_receive", s == SENT, "if_evaluation", s == DONE && !o.evaluated,
                 "if_evaluation_again", s == DONE && o.evaluated, "if_delete", s == DONE || s == CANCELLED);
     }
