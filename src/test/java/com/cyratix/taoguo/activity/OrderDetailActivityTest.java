@@ -81,6 +81,24 @@ public class OrderDetailActivityTest {
     }
 
     @Test
+    public void storeGoodsAndReviewOpenTheirScreens() {
+        OrderDetailActivity a = open("900000000005");
+        View card = ((RecyclerView) a.findViewById(R.id.rv_shop_goods)).getChildAt(0);
+        card.findViewById(R.id.ll_store_info).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ShopNewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("" + server.state().order(5).store_id, next.getStringExtra("store_id"));
+        ((RecyclerView) card.findViewById(R.id.rv_goods)).getChildAt(0).performClick();
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(106, next.getIntExtra("goods_id", 0));
+        card.findViewById(R.id.tv_comment).performClick();
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(GoodsEvaluationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("5", next.getStringExtra("order_id"));
+    }
+
+    @Test
     public void cancelAfterItsDialogCancelsTheOrder() {
         OrderDetailActivity a = open("900000000001");
         button(buttons(a), "取消订单").performClick();
