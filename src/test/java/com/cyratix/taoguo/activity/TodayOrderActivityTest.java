@@ -25,12 +25,14 @@ import com.cyratix.taoguo.TestSupport;
 import com.cyratix.taoguo.server.ShopServer;
 import com.cyratix.taoguo.server.ShopState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,12 @@ public class TodayOrderActivityTest {
     public void setUp() {
         server = TestSupport.server();
         TestSupport.login();
+    }
+
+    /** Lets ButterKnife's debounced clicks enable again before the looper is reset. */
+    @After
+    public void tearDown() {
+        ShadowLooper.idleMainLooper();
     }
 
     private void open() {

@@ -3,7 +3,6 @@ package com.cyratix.taoguo.activity;
 import static com.cyratix.taoguo.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import com.cyratix.taoguo.bean.ShipCouponBean;
 import com.cyratix.taoguo.server.ShopServer;
 import com.cyratix.taoguo.server.ShopState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +49,12 @@ public class TodayOrderDetailActivityTest {
     public void setUp() {
         server = TestSupport.server();
         TestSupport.login();
+    }
+
+    /** Lets ButterKnife's debounced clicks enable again before the looper is reset. */
+    @After
+    public void tearDown() {
+        ShadowLooper.idleMainLooper();
     }
 
     /** Opens the day of order id, keyed as today_order_total keys it ("1" an address, "d1" a station). */
