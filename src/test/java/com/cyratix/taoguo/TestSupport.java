@@ -11,7 +11,10 @@ import com.cyratix.taoguo.util.CartUtil;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 /** Shared by the tests: the shop server stand-in, a signed-in member, and waiting for answers. */
 public final class TestSupport {
@@ -21,9 +24,24 @@ public final class TestSupport {
 
     /** The server stand-in at the app's configured address, with its state reset to the seed. */
     public static ShopServer server() {
+        enableDebouncedClicks();
         ShopServer server = running();
         server.reset();
         return server;
+    }
+
+    /**
+     * ButterKnife turns bound clicks back on with a main-looper message after each click; a test
+     * that ends before that message runs would leave them off for the next test.
+     */
+    private static void enableDebouncedClicks() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static ShopServer running() {
