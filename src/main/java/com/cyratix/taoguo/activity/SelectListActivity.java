@@ -1,5 +1,6 @@
 package com.cyratix.taoguo.activity;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -39,8 +40,8 @@ public abstract class SelectListActivity extends BaseActivity {
         rvList.setAdapter(adapter);
     }
 
-    protected void showBottom(String text, android.view.View.OnClickListener l) {
-        tvBottom.setVisibility(android.view.View.VISIBLE);
+    protected void showBottom(String text, View.OnClickListener l) {
+        tvBottom.setVisibility(View.VISIBLE);
         tvBottom.setText(text);
         tvBottom.setOnClickListener(l);
     }

@@ -23,6 +23,7 @@ import com.cyratix.taoguo.R;
 import com.cyratix.taoguo.TestSupport;
 import com.cyratix.taoguo.server.ShopServer;
 import com.cyratix.taoguo.server.ShopState;
+import com.cyratix.taoguo.view.popwindow.ChangeDeliveryPop;
 import com.cyratix.taoguo.view.popwindow.EditTextPopup;
 import com.cyratix.taoguo.view.popwindow.PayMethodChoosePopup;
 import com.cyratix.taoguo.view.popwindow.PayPwdPopup;
@@ -212,7 +213,7 @@ public class ConfirmOrderActivityTest {
     public void modesSomeGoodsLackAskAndModesNoneSupportRefuse() {
         openCart("1,2,3");
         tab(3);
-        popup(com.cyratix.taoguo.view.popwindow.ChangeDeliveryPop.class).findViewById(R.id.tv_confirm).performClick();
+        popup(ChangeDeliveryPop.class).findViewById(R.id.tv_confirm).performClick();
         settle();
         assertTrue(shown(R.id.ll_stall_info));
         assertFalse(texts(a.findViewById(R.id.rv_goods)).contains("大闸蟹"));
