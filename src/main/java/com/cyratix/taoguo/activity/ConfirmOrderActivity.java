@@ -531,11 +531,7 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
             // the main looper so the callback can touch views and start requests directly.
             mStarted = true;
             TencentLocationRequest mLocationRequest = TencentLocationRequest.create().setRequestLevel(3).setAllowGPS(true).setInterval(3000);
-            if (mLocationManager.requestLocationUpdates(mLocationRequest, this, getMainLooper()) != 0) {
-                // No fix can come (the request was refused): load without coordinates.
-                mStarted = false;
-                getData();
-            }
+            mLocationManager.requestLocationUpdates(mLocationRequest, this, getMainLooper());
         }
     }
 

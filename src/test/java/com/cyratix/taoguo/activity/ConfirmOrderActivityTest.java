@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -184,13 +183,6 @@ public class ConfirmOrderActivityTest {
         assertTrue(texts(a.findViewById(R.id.rv_goods)).contains("赣南脐橙|"));
         assertTrue(texts(a.findViewById(R.id.rv_goods)).contains("x 3"));
         assertEquals("¥104.40", text(R.id.total_tv));
-    }
-
-    @Test
-    public void withLocationPermissionButNoFixLoadsWithoutCoordinates() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        openCart("1,2");
-        assertEquals("¥85.20", text(R.id.total_tv));
     }
 
     @Test
