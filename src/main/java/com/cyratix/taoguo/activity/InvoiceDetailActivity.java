@@ -502,6 +502,8 @@ public class InvoiceDetailActivity extends BaseActivity {
                             // With 3 or fewer, nothing is hidden and the toggle is not shown.
                             if (goods_list_size > 3) {
                                 expand_tv.setText("展示其余" + (goods_list_size - 3) + "种商品");
+                                isExpand = false;
+                                expand_iv.setImageResource(R.mipmap.goods_more_arrow_down);
                                 expand_ll.setVisibility(View.VISIBLE);
                                 goods_container_ll.getChildAt(2).findViewById(R.id.devider_view).setVisibility(View.GONE);//显示的最后一个的分割线隐藏
                             } else {
