@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyratix.taoguo.R;
 import com.cyratix.taoguo.TestSupport;
 import com.cyratix.taoguo.server.ShopServer;
+import com.cyratix.taoguo.server.ShopState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +79,31 @@ public class InvoiceTest {
         assertEquals("共5种商品,", text(done, R.id.goods_num_tv));
         assertEquals("已收货", text(done, R.id.receive_state_tv));
         assertEquals(View.GONE, done.findViewById(R.id.ll_wait_pay).getVisibility());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageAndAResumeReloadsThatDeep() {
+        ShopState.Note like = server.state().notes.get(1);
+        for (int i = 0; i < 12; i++) {
+            ShopState.Note n = new ShopState.Note();
+            n.logistics_order_id = "" + (6000 + i);
+            n.pay_sn = "9600000000" + (10 + i);
+            n.shopname = "分店" + i;
+            n.delivery_date = like.delivery_date;
+            n.goods = like.goods;
+            n.online = like.online;
+            n.shipping = like.shipping;
+            server.state().notes.add(n);
+        }
+        ShopState.Note later = server.state().notes.remove(13);
+        ActivityController<InvoiceActivity> c = Robolectric.buildActivity(InvoiceActivity.class).setup();
+        RecyclerView rv = c.get().findViewById(R.id.rv_invoice);
+        waitUntil("first page", () -> rv.getAdapter().getItemCount() == 10);
+        rv.scrollToPosition(9);
+        waitUntil("second page", () -> rv.getAdapter().getItemCount() == 13);
+        server.state().notes.add(later);
+        c.pause().resume();
+        waitUntil("both pages again", () -> rv.getAdapter().getItemCount() == 14);
     }
 
     @Test
