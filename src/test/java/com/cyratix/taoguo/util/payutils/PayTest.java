@@ -10,11 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyratix.taoguo.R;
 import com.cyratix.taoguo.TestSupport;
+import com.cyratix.taoguo.activity.ConfirmOrderActivity;
 import com.cyratix.taoguo.activity.LoginActivity;
 import com.cyratix.taoguo.activity.RefundActivity;
 import com.cyratix.taoguo.bean.PayMethodBean;
@@ -25,6 +30,7 @@ import com.cyratix.taoguo.server.ShopState;
 import com.cyratix.taoguo.util.CartUtil;
 import com.cyratix.taoguo.util.netutil.SyncPayResultUtil;
 import com.cyratix.taoguo.view.popwindow.PayMethodChoosePopup;
+import com.cyratix.taoguo.view.popwindow.PayPwdPopup;
 import com.cyratix.taoguo.view.xpopup.XPopup;
 import com.cyratix.taoguo.wxapi.WXEntryActivity;
 import com.cyratix.taoguo.wxapi.WXPayEntryActivity;
@@ -42,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -149,6 +156,34 @@ public class PayTest {
         assertEquals("alipay", order().payment_code);
         assertEquals(PayResultEvent.FAIL, results.get(0).result);
         assertEquals(ShopState.UNPAID, order().state);
+    }
+
+    @Test
+    public void coinsPayAWhollyCoveredOrderWithTheRightPasswordOnly() {
+        server.markPaid("950000000001");
+        Intent i = new Intent(a, ConfirmOrderActivity.class).putExtra("fromCart", true).putExtra("cart_id", "1,2");
+        ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class, i).setup().get();
+        waitUntil("pre_buy", () -> c.findViewById(R.id.ll_wrapper).getVisibility() == View.VISIBLE);
+        ((ViewGroup) c.findViewById(R.id.payment_cotainer_ll)).getChildAt(0).performClick();
+        c.findViewById(R.id.balance_switch).performClick();
+        for (String pwd : new String[]{"000000", "123456"}) {
+            c.findViewById(R.id.confirm_order_tv).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_dialog_buttons)).getChildAt(0).performClick();
+            ViewGroup content = c.findViewById(android.R.id.content);
+            PayPwdPopup p = (PayPwdPopup) content.getChildAt(content.getChildCount() - 1);
+            ((EditText) p.findViewById(R.id.et_pay_pwd)).setText(pwd);
+            p.findViewById(R.id.tv_confirm).performClick();
+            if (pwd.equals("000000")) {
+                waitUntil("refusal", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+                assertEquals(8, server.state().orders.size());
+            }
+        }
+        waitUntil("coins paid", () -> !results.isEmpty());
+        assertEquals(PayResultEvent.SUCCESS, results.get(0).result);
+        assertEquals(0.0, results.get(0).amount, 0);
+        assertEquals(ShopState.PAID, server.state().orders(results.get(0).pay_sn).get(0).state);
+        assertEquals(12850 - 8520, server.state().member.predeposit);
     }
 
     @Test
