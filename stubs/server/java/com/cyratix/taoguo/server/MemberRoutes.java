@@ -116,6 +116,7 @@ final class MemberRoutes {
         });
         s.openRoute("app/store/detail", q -> store(s.st, q));
         s.route("app/cart/cart_batch_add", q -> cartAdd(s.st, q));
+        s.route("app/cart/cart_num", q -> m("cart_count", s.st.cart.size()));
     }
 
     /** Seed links and images are relative ("h5/...", "img/..."). */
