@@ -1,5 +1,6 @@
 package com.cyratix.taoguo.activity;
 
+import static com.cyratix.taoguo.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ public class CustomScanActivityTest {
 
     /** The library's error dialog is answered and the caller gets what the scanner set. */
     private IntentResult finishThroughDialog(CustomScanActivity scan) {
-        ShadowLooper.idleMainLooper();
+        waitUntil("the library's dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
