@@ -7,7 +7,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyratix.taoguo.R;
+import com.cyratix.taoguo.adapter.OrderTimeAdapter;
 import com.cyratix.taoguo.bean.DeliveryAddrBean;
+import com.cyratix.taoguo.bean.OrderTimeBean;
 import com.cyratix.taoguo.util.UiUtil;
 import com.cyratix.taoguo.util.netutil.NetStringCallback;
 import com.cyratix.taoguo.util.netutil.NetUtil;
@@ -16,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +34,11 @@ public abstract class SelectListActivity extends BaseActivity {
         void onList(List<DeliveryAddrBean> list);
     }
 
+    protected interface OnChoice {
+        /** The tapped row, or -1 for the bottom "none" button. */
+        void onChoice(int position);
+    }
+
     protected void initList(String title, RecyclerView.Adapter<?> adapter) {
         setContentView(R.layout.activity_select_list);
         initTitleBar(title);
@@ -44,6 +52,21 @@ public abstract class SelectListActivity extends BaseActivity {
         tvBottom.setVisibility(View.VISIBLE);
         tvBottom.setText(text);
         tvBottom.setOnClickListener(l);
+    }
+
+    /** A checked list of the labels, with a bottom button that chooses none. */
+    protected void initChoices(String title, List<String> labels, List<Boolean> checked, String noneText, final OnChoice choice) {
+        List<OrderTimeBean> rows = new ArrayList<>();
+        for (int i = 0; i < labels.size(); i++) {
+            OrderTimeBean row = new OrderTimeBean();
+            row.showTime = labels.get(i);
+            row.isCheck = checked.get(i);
+            rows.add(row);
+        }
+        OrderTimeAdapter adapter = new OrderTimeAdapter(rows);
+        initList(title, adapter);
+        adapter.setOnItemClickListener((a, v, position) -> choice.onChoice(position));
+        showBottom(noneText, v -> choice.onChoice(-1));
     }
 
     /** Loads data.list of a list path as addresses. */

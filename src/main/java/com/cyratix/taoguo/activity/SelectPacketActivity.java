@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.cyratix.taoguo.adapter.OrderTimeAdapter;
 import com.cyratix.taoguo.bean.Discount;
-import com.cyratix.taoguo.bean.OrderTimeBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,21 +25,18 @@ public class SelectPacketActivity extends SelectListActivity {
         super.onCreate(savedInstanceState);
         final List<Discount.RpacketBean> list = (List<Discount.RpacketBean>) getIntent().getSerializableExtra("list");
         String selected = String.valueOf(getIntent().getIntExtra("id", 0));
-        List<OrderTimeBean> rows = new ArrayList<>();
-        for (Discount.RpacketBean p : list) {
-            OrderTimeBean row = new OrderTimeBean();
-            row.showTime = p.red_packet_label;
-            row.isCheck = selected.equals(p.rpacket_id);
-            rows.add(row);
+        List<String> labels = new ArrayList<>();
+        List<Boolean> checked = new ArrayList<>();
+        for (Discount.RpacketBean item : list) {
+            labels.add(item.red_packet_label);
+            checked.add(selected.equals(item.rpacket_id));
         }
-        OrderTimeAdapter adapter = new OrderTimeAdapter(rows);
-        initList("选择红包", adapter);
-        adapter.setOnItemClickListener((a, v, position) -> {
-            setResult(RESULT_OK, new Intent().putExtra("use", true).putExtra("packet_id", list.get(position).rpacket_id));
-            finish();
-        });
-        showBottom("不使用红包", v -> {
-            setResult(RESULT_OK, new Intent().putExtra("use", false));
+        initChoices("选择红包", labels, checked, "不使用红包", position -> {
+            Intent data = new Intent().putExtra("use", position >= 0);
+            if (position >= 0) {
+                data.putExtra("packet_id", list.get(position).rpacket_id);
+            }
+            setResult(RESULT_OK, data);
             finish();
         });
     }

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.cyratix.taoguo.adapter.OrderTimeAdapter;
 import com.cyratix.taoguo.bean.Discount;
-import com.cyratix.taoguo.bean.OrderTimeBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,21 +25,18 @@ public class SelectPromotionActivity extends SelectListActivity {
         super.onCreate(savedInstanceState);
         final List<Discount.FullReductionBean> list = (List<Discount.FullReductionBean>) getIntent().getSerializableExtra("list");
         String selected = String.valueOf(getIntent().getIntExtra("id", 0));
-        List<OrderTimeBean> rows = new ArrayList<>();
-        for (Discount.FullReductionBean f : list) {
-            OrderTimeBean row = new OrderTimeBean();
-            row.showTime = f.full_reduction_label;
-            row.isCheck = selected.equals(f.activity_full_reduction_rule_id);
-            rows.add(row);
+        List<String> labels = new ArrayList<>();
+        List<Boolean> checked = new ArrayList<>();
+        for (Discount.FullReductionBean item : list) {
+            labels.add(item.full_reduction_label);
+            checked.add(selected.equals(item.activity_full_reduction_rule_id));
         }
-        OrderTimeAdapter adapter = new OrderTimeAdapter(rows);
-        initList("选择满减", adapter);
-        adapter.setOnItemClickListener((a, v, position) -> {
-            setResult(RESULT_OK, new Intent().putExtra("use", true).putExtra("full_id", list.get(position).activity_full_reduction_rule_id));
-            finish();
-        });
-        showBottom("不使用满减", v -> {
-            setResult(RESULT_OK, new Intent().putExtra("use", false));
+        initChoices("选择满减", labels, checked, "不使用满减", position -> {
+            Intent data = new Intent().putExtra("use", position >= 0);
+            if (position >= 0) {
+                data.putExtra("full_id", list.get(position).activity_full_reduction_rule_id);
+            }
+            setResult(RESULT_OK, data);
             finish();
         });
     }

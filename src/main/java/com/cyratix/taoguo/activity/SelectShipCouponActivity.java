@@ -3,8 +3,6 @@ package com.cyratix.taoguo.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.cyratix.taoguo.adapter.OrderTimeAdapter;
-import com.cyratix.taoguo.bean.OrderTimeBean;
 import com.cyratix.taoguo.bean.ShipCouponBean;
 
 import java.util.ArrayList;
@@ -17,23 +15,17 @@ public class SelectShipCouponActivity extends SelectListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final ArrayList<ShipCouponBean> coupons = getIntent().getParcelableArrayListExtra("list");
-        List<OrderTimeBean> rows = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
+        List<Boolean> checked = new ArrayList<>();
         if (coupons != null) {
             for (ShipCouponBean c : coupons) {
-                OrderTimeBean row = new OrderTimeBean();
-                row.showTime = c.shipping_coupon_name + " ¥" + c.shipping_coupon_price + "  有效期至" + c.expire_date;
-                row.isCheck = c.is_select == 1;
-                rows.add(row);
+                labels.add(c.shipping_coupon_name + " ¥" + c.shipping_coupon_price + "  有效期至" + c.expire_date);
+                checked.add(c.is_select == 1);
             }
         }
-        OrderTimeAdapter adapter = new OrderTimeAdapter(rows);
-        initList("选择运费券", adapter);
-        adapter.setOnItemClickListener((a, v, position) -> back(coupons.get(position).shipping_coupon_id));
-        showBottom("不使用运费券", v -> back(0));
-    }
-
-    private void back(int id) {
-        setResult(RESULT_OK, new Intent().putExtra("shipping_coupon_id", id));
-        finish();
+        initChoices("选择运费券", labels, checked, "不使用运费券", position -> {
+            setResult(RESULT_OK, new Intent().putExtra("shipping_coupon_id", position >= 0 ? coupons.get(position).shipping_coupon_id : 0));
+            finish();
+        });
     }
 }
