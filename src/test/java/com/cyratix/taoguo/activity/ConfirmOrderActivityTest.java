@@ -27,7 +27,6 @@ import com.cyratix.taoguo.view.popwindow.EditTextPopup;
 import com.cyratix.taoguo.view.popwindow.PayMethodChoosePopup;
 import com.cyratix.taoguo.view.popwindow.PayPwdPopup;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,10 +97,6 @@ public class ConfirmOrderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @After
-    public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private void tab(int i) {
         ((ViewGroup) a.findViewById(R.id.primaryTab)).getChildAt(i).performClick();
@@ -158,11 +153,15 @@ public class ConfirmOrderActivityTest {
     }
 
     private boolean wentToOrders() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && MyOrderActivity.class.getName().equals(i.getComponent().getClassName())) return a.isFinishing();
-        }
-        return false;
+        boolean[] went = {false};
+        waitUntil("MyOrderActivity", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+                went[0] |= i.getComponent() != null && MyOrderActivity.class.getName().equals(i.getComponent().getClassName());
+            }
+            return went[0];
+        });
+        return a.isFinishing();
     }
 
     @Test

@@ -25,14 +25,12 @@ import com.cyratix.taoguo.TestSupport;
 import com.cyratix.taoguo.server.ShopServer;
 import com.cyratix.taoguo.server.ShopState;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +45,6 @@ public class TodayOrderActivityTest {
         TestSupport.login();
     }
 
-    /** Lets ButterKnife's debounced clicks enable again before the looper is reset. */
-    @After
-    public void tearDown() {
-        ShadowLooper.idleMainLooper();
-    }
 
     private void open() {
         controller = Robolectric.buildActivity(TodayOrderActivity.class).setup();

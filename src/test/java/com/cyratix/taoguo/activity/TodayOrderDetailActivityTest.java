@@ -51,11 +51,6 @@ public class TodayOrderDetailActivityTest {
         TestSupport.login();
     }
 
-    /** Lets ButterKnife's debounced clicks enable again before the looper is reset. */
-    @After
-    public void tearDown() {
-        ShadowLooper.idleMainLooper();
-    }
 
     /** Opens the day of order id, keyed as today_order_total keys it ("1" an address, "d1" a station). */
     private ActivityController<TodayOrderDetailActivity> start(int orderId, String addressKey) {
