@@ -4,7 +4,6 @@ import android.app.Application;
 
 import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.cyratix.taoguo.event.PayEvent;
-
 import com.cyratix.taoguo.util.QiYuKeFuUtil;
 import com.cyratix.taoguo.util.netutil.NetUtil;
 import com.kk.taurus.playerbase.config.AppContextAttach;

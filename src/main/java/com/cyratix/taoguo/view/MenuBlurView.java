@@ -3,7 +3,6 @@ package com.cyratix.taoguo.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -11,14 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.cyratix.taoguo.activity.MainActivity;
 import com.cyratix.taoguo.util.DisplayUtil;
 
 /**
  * The title bar's drop-down menu: a dimmed layer over the screen with a panel of entries below
- * the bar (the views declared inside it in XML, then "首页"). It may sit anywhere in the layout;
+ * the bar (the views declared inside it in XML). It may sit anywhere in the layout;
  * when shown it moves itself over the activity's content. A tap outside the panel hides it and
  * tells the listener.
  */
@@ -56,27 +53,9 @@ public class MenuBlurView extends FrameLayout {
         for (int i = 0; i < children.length; i++) children[i] = getChildAt(i);
         removeAllViews();
         for (View child : children) panel.addView(child);
-        panel.addView(item("首页", v -> {
-            hideBlurMenu();
-            if (listener != null) listener.onDismiss();
-            Intent intent = new Intent(getContext(), MainActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            getContext().startActivity(intent);
-        }));
         LayoutParams lp = new LayoutParams(DisplayUtil.dip2px(getContext(), 140), LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP);
         lp.topMargin = DisplayUtil.dip2px(getContext(), 48);
         addView(panel, lp);
-    }
-
-    private TextView item(String text, OnClickListener l) {
-        TextView tv = new TextView(getContext());
-        tv.setText(text);
-        tv.setTextSize(15);
-        tv.setTextColor(0xFF333333);
-        tv.setGravity(Gravity.CENTER);
-        tv.setOnClickListener(l);
-        tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getContext(), 44)));
-        return tv;
     }
 
     public void setOnMenuOutsideClickDismissListener(OnMenuOutsideClickDismissListener listener) {
