@@ -24,14 +24,12 @@ public class OkGo {
             .readTimeout(30, TimeUnit.SECONDS)
             .build();
     private final Handler delivery = new Handler(Looper.getMainLooper());
-    private Application context;
 
     public static OkGo getInstance() {
         return INSTANCE;
     }
 
     public static void init(Application app) {
-        INSTANCE.context = app;
     }
 
     public static GetRequest get(String url) {
@@ -48,10 +46,6 @@ public class OkGo {
 
     public Handler getDelivery() {
         return delivery;
-    }
-
-    public Application getContext() {
-        return context;
     }
 
     public void cancelTag(Object tag) {

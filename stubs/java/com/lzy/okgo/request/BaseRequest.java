@@ -1,5 +1,5 @@
 /*
- * Stand-in for OkGo 2.x's BaseRequest: url, params, headers and tag, executed through OkHttp 3.
+ * Stand-in for OkGo 2.x's BaseRequest: url, params and tag, executed through OkHttp 3.
  */
 package com.lzy.okgo.request;
 
@@ -12,7 +12,6 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.Headers;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -20,7 +19,6 @@ import okhttp3.Response;
 public abstract class BaseRequest<R extends BaseRequest> {
     protected final String url;
     protected final Map<String, String> params = new LinkedHashMap<>();
-    protected final Headers.Builder headers = new Headers.Builder();
     protected Object tag;
 
     protected BaseRequest(String url) {
@@ -46,15 +44,10 @@ public abstract class BaseRequest<R extends BaseRequest> {
         return (R) this;
     }
 
-    public R headers(String key, String value) {
-        headers.set(key, value);
-        return (R) this;
-    }
-
     protected abstract Request.Builder generateRequest();
 
     public <T> void execute(final AbsCallback<T> callback) {
-        Request request = generateRequest().headers(headers.build()).tag(tag).build();
+        Request request = generateRequest().tag(tag).build();
         OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {

@@ -1,5 +1,5 @@
 // Stand-in for the QiYu customer-service SDK's entry point com.qiyukf.unicorn.api.Unicorn (a chat
-// service, not rebuilt): it records what the app hands it, opens ServiceChatActivity and keeps the
+// service, not rebuilt): it marks itself started, opens ServiceChatActivity and keeps the
 // unread-message count with its listeners.
 package com.qiyukf.unicorn.api;
 
@@ -14,15 +14,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Unicorn {
     private static boolean initialized;
-    private static YSFOptions options;
-    private static UnicornImageLoader imageLoader;
-    private static YSFUserInfo userInfo;
     private static int unreadCount;
     private static final List<UnreadCountChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     public static void init(Context context, String appKey, YSFOptions options, UnicornImageLoader imageLoader) {
-        Unicorn.options = options;
-        Unicorn.imageLoader = imageLoader;
         initialized = true;
     }
 
@@ -31,11 +26,9 @@ public class Unicorn {
     }
 
     public static void updateOptions(YSFOptions options) {
-        Unicorn.options = options;
     }
 
     public static void setUserInfo(YSFUserInfo userInfo) {
-        Unicorn.userInfo = userInfo;
     }
 
     public static void openServiceActivity(Context context, String title, ConsultSource source) {

@@ -22,13 +22,8 @@ public class ChangePayPasswordActivity extends BaseActivity {
     }
 
     private void save() {
-        String pwd = ((EditText) findViewById(R.id.et_paypwd)).getText().toString().trim();
-        if (!pwd.equals(((EditText) findViewById(R.id.et_paypwd_again)).getText().toString().trim())) {
-            UiUtil.showToast(mContext, "两次输入的密码不一致");
-            return;
-        }
         Map<String, String> params = new HashMap<>();
-        params.put("paypwd", pwd);
+        params.put("paypwd", ((EditText) findViewById(R.id.et_paypwd)).getText().toString().trim());
         postForm("app/membercenter/set-paypwd", params, root -> {
             UiUtil.showToast(mContext, root.optString("message"));
             setResult(1000, new Intent().putExtra("isRefresh", true));

@@ -21,8 +21,6 @@ import org.json.JSONObject;
  * shows the server's popups.
  */
 public class MainActivity extends BaseActivity implements PopNetHandleUtil.HandlePopListener {
-    /** The "tab" extra other screens send; only the mine tab exists, so it is always the one shown. */
-    private int currentTab;
     private MineFragment mineFragment;
 
     @Override
@@ -36,7 +34,6 @@ public class MainActivity extends BaseActivity implements PopNetHandleUtil.Handl
             mineFragment = new MineFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.fl_content, mineFragment).commit();
         }
-        currentTab = getIntent().getIntExtra("tab", 0);
         ComNetUtil.refreshTimeStamp(this, null);
         PopNetHandleUtil.getPops(this, this);
     }
@@ -45,7 +42,6 @@ public class MainActivity extends BaseActivity implements PopNetHandleUtil.Handl
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        currentTab = intent.getIntExtra("tab", currentTab);
         mineFragment.scrollTop();
     }
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.cyratix.taoguo.adapter.OrderAddrAdapter;
 import com.cyratix.taoguo.bean.DeliveryAddrBean;
-import com.cyratix.taoguo.util.UiUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,12 +24,7 @@ public class OrderAddressActivity extends SelectListActivity {
         initList("order".equals(from) ? "选择收货地址" : "收货地址", adapter);
         adapter.setOnItemClickListener((a, v, position) -> {
             if (!"order".equals(from)) return;
-            DeliveryAddrBean bean = list.get(position);
-            if (bean.is_today_address == 0) {
-                UiUtil.showToast(mContext, "该地址今日不可配送");
-                return;
-            }
-            setResult(0, new Intent().putExtra("address", bean));
+            setResult(0, new Intent().putExtra("address", list.get(position)));
             finish();
         });
         loadAddrs("app/address/list", new HashMap<>(), data -> {

@@ -2,7 +2,6 @@ package com.cyratix.taoguo.activity;
 
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.cyratix.taoguo.R;
@@ -16,12 +15,6 @@ public class WebActivity extends BaseActivity {
         setContentView(R.layout.activity_plain);
         initTitleBar("");
         WebView webView = new WebView(this);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                initTitleBar(view.getTitle());
-            }
-        });
         ((FrameLayout) findViewById(R.id.fl_content)).addView(webView);
         webView.loadUrl(getIntent().getStringExtra("url"));
     }

@@ -2,7 +2,6 @@ package com.cyratix.taoguo.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -12,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.cyratix.taoguo.util.DisplayUtil;
+import com.cyratix.taoguo.util.UiUtil;
 
 /**
  * The title bar's drop-down menu: a dimmed layer over the screen with a panel of entries below
@@ -63,7 +63,7 @@ public class MenuBlurView extends FrameLayout {
     }
 
     public void showBlurMenu() {
-        Activity activity = findActivity(getContext());
+        Activity activity = UiUtil.findActivity(getContext());
         ViewGroup content = activity == null ? null : (ViewGroup) activity.findViewById(android.R.id.content);
         if (content != null && getParent() != content) {
             if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
@@ -75,13 +75,5 @@ public class MenuBlurView extends FrameLayout {
 
     public void hideBlurMenu() {
         setVisibility(GONE);
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) return (Activity) context;
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyratix.taoguo.R;
 import com.cyratix.taoguo.TestSupport;
+import com.cyratix.taoguo.server.Payments;
 import com.cyratix.taoguo.server.ShopServer;
 import com.cyratix.taoguo.server.ShopState;
 import com.cyratix.taoguo.view.popwindow.ChangeDeliveryPop;
@@ -222,9 +223,6 @@ public class ConfirmOrderActivityTest {
         tap(R.id.ll_delivery_info);
         OrderAddressActivity s = child(OrderAddressActivity.class);
         assertEquals("order", request.getStringExtra("from"));
-        row(s, 2);
-        assertEquals("该地址今日不可配送", ShadowToast.getTextOfLatestToast());
-        assertFalse(s.isFinishing());
         row(s, 1);
         back(s);
         assertEquals("李明  13900000001", text(R.id.tv_name));
@@ -277,7 +275,7 @@ public class ConfirmOrderActivityTest {
 
     @Test
     public void pickedTimeSlotRepricesAndIsOrdered() {
-        server.markPaid("950000000001");
+        Payments.markPaid(server, "950000000001");
         openCart("1,2");
         RecyclerView times = a.findViewById(R.id.rv_time);
         times.getChildAt(3).performClick();
@@ -327,7 +325,7 @@ public class ConfirmOrderActivityTest {
 
     @Test
     public void groupRemarkIsSentWithBuy() {
-        server.markPaid("950000000001");
+        Payments.markPaid(server, "950000000001");
         openCart("1,2");
         tap(R.id.tv_mark);
         EditTextPopup p = popup(EditTextPopup.class);
@@ -377,7 +375,7 @@ public class ConfirmOrderActivityTest {
 
     @Test
     public void submitMakesOrderThenPaysAndGoesToOrders() {
-        server.markPaid("950000000001");
+        Payments.markPaid(server, "950000000001");
         openCart("1,2");
         payRow(WXPAY);
         submit();
@@ -392,13 +390,19 @@ public class ConfirmOrderActivityTest {
 
     @Test
     public void coinsAskThePasswordAndPayOnTheServer() {
-        server.markPaid("950000000001");
+        Payments.markPaid(server, "950000000001");
         openCart("1,2");
         payRow(WXPAY);
         a.findViewById(R.id.balance_switch).performClick();
         assertEquals("您选择了金币支付", ShadowToast.getTextOfLatestToast());
         submit();
         PayPwdPopup p = popup(PayPwdPopup.class);
+        ((EditText) p.findViewById(R.id.et_pay_pwd)).setText("000000");
+        p.findViewById(R.id.tv_confirm).performClick();
+        waitUntil("refusal", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(made().isEmpty());
+        submit();
+        p = popup(PayPwdPopup.class);
         ((EditText) p.findViewById(R.id.et_pay_pwd)).setText("123456");
         p.findViewById(R.id.tv_confirm).performClick();
         waitForOrders();
@@ -416,7 +420,6 @@ public class ConfirmOrderActivityTest {
         button(1);
         ChangePayPasswordActivity s = child(ChangePayPasswordActivity.class);
         ((EditText) s.findViewById(R.id.et_paypwd)).setText("654321");
-        ((EditText) s.findViewById(R.id.et_paypwd_again)).setText("654321");
         s.findViewById(R.id.tv_save).performClick();
         waitUntil("set-paypwd", s::isFinishing);
         back(s);
@@ -427,7 +430,7 @@ public class ConfirmOrderActivityTest {
 
     @Test
     public void offlineConfirmsInAnOverlayThenAsksToPayTheRest() {
-        server.markPaid("950000000001");
+        Payments.markPaid(server, "950000000001");
         openCart("1,2,3");
         payRow(OFFLINE);
         submit();
@@ -463,7 +466,7 @@ public class ConfirmOrderActivityTest {
         popup(PayMethodChoosePopup.class).findViewById(R.id.tv_confirm).performClick();
         waitUntil("coupon buy", () -> !server.state().couponBuys.isEmpty());
         settle();
-        assertTrue(server.markPaid(server.state().couponBuys.get(0).pay_sn));
+        assertTrue(Payments.markPaid(server, server.state().couponBuys.get(0).pay_sn));
         controller.pause().resume();
         settle();
         assertEquals("5张可用", text(R.id.tv_ship_coupon_amounts));
@@ -471,13 +474,13 @@ public class ConfirmOrderActivityTest {
 
     @Test
     public void survivesRecreationDuringPayment() {
-        server.markPaid("950000000001");
+        Payments.markPaid(server, "950000000001");
         openCart("1,2");
         payRow(YEE_ALIPAY);
         submit();
         waitForOrders();
         settle();
-        assertTrue(server.markPaid(made().get(0).pay_sn));
+        assertTrue(Payments.markPaid(server, made().get(0).pay_sn));
         a = controller.recreate().get();
         waitUntil("pay result", () -> a.isFinishing());
         assertTrue(wentToOrders());

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyratix.taoguo.R;
 import com.cyratix.taoguo.TestSupport;
+import com.cyratix.taoguo.server.Payments;
 import com.cyratix.taoguo.server.ShopServer;
 import com.cyratix.taoguo.server.ShopState;
 
@@ -179,7 +180,7 @@ public class InvoiceTest {
         waitUntil("WeChat hand-off", () -> "您还没有安装微信，请先下载微信客户端".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, server.state().notes.get(0).paid);
 
-        assertTrue(server.markPaid("950000000001"));
+        assertTrue(Payments.markPaid(server, "950000000001"));
         c.pause().resume();
         waitUntil("paid note", () -> a.findViewById(R.id.ll_wait_pay).getVisibility() == View.GONE);
         assertEquals("¥7.00", text(a, R.id.live_shifu_tv));

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyratix.taoguo.R;
 import com.cyratix.taoguo.adapter.OrderListAdapter;
 import com.cyratix.taoguo.event.PayResultEvent;
+import com.cyratix.taoguo.server.Payments;
 import com.cyratix.taoguo.server.ShopServer;
 import com.cyratix.taoguo.server.ShopState;
 import com.cyratix.taoguo.util.CartUtil;
@@ -107,7 +108,7 @@ public class MyOrderActivityTest {
     public void pullDownReloadsTheList() {
         MyOrderActivity a = start(1);
         waitRows(a, 1, 2, "待付款");
-        server.markPaid("900000000001");
+        Payments.markPaid(server, "900000000001");
         pull(page(a, 1).findViewById(R.id.xRefreshView));
         waitRows(a, 1, 1, "待付款");
     }
@@ -202,7 +203,7 @@ public class MyOrderActivityTest {
     public void aPaidResultReloadsTheList() {
         MyOrderActivity a = start(1);
         waitRows(a, 1, 2, "待付款");
-        server.markPaid("900000000007");
+        Payments.markPaid(server, "900000000007");
         EventBus.getDefault().post(new PayResultEvent(1, "900000000007"));
         waitRows(a, 1, 1, "待付款");
     }

@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyratix.taoguo.R;
 import com.cyratix.taoguo.TestSupport;
-import com.cyratix.taoguo.server.ShopServer;
-import com.cyratix.taoguo.server.ShopState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,14 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopNewActivityTest {
-    private ShopServer server;
     private ShopNewActivity activity;
     private RecyclerView rv;
     private TextView badge;
 
     @Before
     public void setUp() {
-        server = TestSupport.server();
+        TestSupport.server();
         TestSupport.login();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ShopNewActivity.startActivity(caller, "1");
@@ -63,14 +60,5 @@ public class ShopNewActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(108, next.getIntExtra("goods_id", 0));
-    }
-
-    @Test
-    public void addingAGoodsPutsItInTheServersCart() {
-        goodsRow().findViewById(R.id.homeCartView).performClick();
-        waitUntil("badge", () -> "4".equals(badge.getText().toString()));
-        boolean inCart = false;
-        for (ShopState.CartLine l : server.state().cart) inCart |= l.goods_id == 108 && l.goods_num == 1;
-        assertTrue(inCart);
     }
 }

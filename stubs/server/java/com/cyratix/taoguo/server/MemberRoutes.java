@@ -265,12 +265,12 @@ final class MemberRoutes {
         if (!commend.isEmpty()) types.add(m("label", "推荐", "type", "commend", "goods_list", commend));
         types.add(m("label", "新品", "type", "new", "goods_list", fresh));
         types.add(m("label", "全部", "type", "all", "goods_list", all));
-        return m("store_state", 1, "store_share_bg_image", st.img("share_bg"), "store_share_qrcode", st.img("qrcode_" + so.store_id),
+        return m("store_state", so.store_state, "store_share_bg_image", st.img("share_bg"), "store_share_qrcode", st.img("qrcode_" + so.store_id),
                 "store_detail_url", st.base + "h5/store/" + so.store_id + ".html", "store_id", "" + so.store_id, "store_name", so.store_name,
                 "store_company_name", so.store_name + "商贸有限公司", "area_info", so.area_info, "store_address", so.store_address,
-                "grade_id", "1", "sg_icon", st.img("grade"), "sg_colour", so.sg_colour, "sg_name", so.sg_name,
-                "store_logo_image", st.img(so.logo), "store_avatar_image", st.img(so.logo), "store_time_text", "营业时间 04:00-18:00",
-                "goods_quality_percent", "98%", "goods_rebuy_percent", "76%", "onsale_goods_num", "" + gs.size(), "is_favorite", 0,
+                "grade_id", so.grade_id, "sg_icon", st.img("grade" + so.grade_id), "sg_colour", so.sg_colour, "sg_name", so.sg_name,
+                "store_logo_image", st.img(so.logo), "store_avatar_image", st.img(so.logo), "store_time_text", so.store_time_text,
+                "goods_quality_percent", so.goods_quality_percent, "goods_rebuy_percent", so.goods_rebuy_percent, "onsale_goods_num", "" + gs.size(), "is_favorite", 0,
                 "list_type", types);
     }
 

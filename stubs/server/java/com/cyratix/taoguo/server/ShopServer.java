@@ -241,14 +241,6 @@ public class ShopServer {
         sessions.remove(sid);
     }
 
-    /**
-     * Marks the payment with this pay_sn paid: the unpaid orders under it (to 待发货), a freight coupon
-     * purchase (the coupons are granted) or a delivery note (its due amount). False if nothing was due.
-     */
-    public synchronized boolean markPaid(String paySn) {
-        return st.markPaid(paySn);
-    }
-
     /** Reloads the seed; sessions stay valid. */
     public synchronized void reset() {
         st = ShopState.load(base);

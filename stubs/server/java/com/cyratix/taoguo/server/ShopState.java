@@ -30,8 +30,9 @@ public class ShopState {
     }
 
     public static class Store {
-        public int store_id, is_offline;
-        public String store_name, store_zone = "", store_address, area_info, sg_name, sg_colour, logo;
+        public int store_id, is_offline, store_state;
+        public String store_name, store_zone = "", store_address, area_info, grade_id, sg_name, sg_colour, logo,
+                store_time_text, goods_quality_percent, goods_rebuy_percent;
     }
 
     public static class Goods {

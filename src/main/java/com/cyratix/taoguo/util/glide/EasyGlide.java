@@ -2,7 +2,6 @@ package com.cyratix.taoguo.util.glide;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -18,6 +17,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.cyratix.taoguo.util.DisplayUtil;
+import com.cyratix.taoguo.util.UiUtil;
 
 import java.util.Arrays;
 
@@ -57,7 +57,7 @@ public class EasyGlide {
     private void load(String url, ImageView imageView, int placeholder, float[] radiiDp, int width, int height) {
         if (imageView == null) return;
         Context context = imageView.getContext();
-        Activity activity = findActivity(context);
+        Activity activity = UiUtil.findActivity(context);
         if (activity != null && (activity.isFinishing() || activity.isDestroyed())) return;
         DrawableRequestBuilder<String> builder = Glide.with(context).load(url);
         if (placeholder > 0) {
@@ -74,14 +74,6 @@ public class EasyGlide {
             builder = builder.centerCrop();
         }
         builder.into(imageView);
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) return (Activity) context;
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 
     private static class RoundTransform extends BitmapTransformation {

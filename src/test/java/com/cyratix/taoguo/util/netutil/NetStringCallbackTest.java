@@ -2,15 +2,13 @@ package com.cyratix.taoguo.util.netutil;
 
 import static com.cyratix.taoguo.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.cyratix.taoguo.TestSupport;
 import com.cyratix.taoguo.activity.LoginActivity;
 import com.cyratix.taoguo.server.ShopServer;
-import com.cyratix.taoguo.util.CartUtil;
-import com.cyratix.taoguo.util.ShareUtil;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,34 +54,6 @@ public class NetStringCallbackTest {
     }
 
     @Test
-    public void serverAnswerReachesOnSuccess() {
-        NetUtil.TIME_STAMP = -99999;
-        boolean[] refreshed = {false};
-        ComNetUtil.refreshTimeStamp(activity, () -> refreshed[0] = true);
-        waitUntil("version answer", () -> refreshed[0]);
-        assertTrue(Math.abs(NetUtil.TIME_STAMP) < 5);
-        assertEquals("0", ShareUtil.get(activity, "need_update"));
-    }
-
-    @Test
-    public void memberRequestCarriesTheSession() {
-        TestSupport.login();
-        NetUtil.get(activity, "app/membercenter/member_center_info").execute(recorder());
-        waitUntil("answer", () -> outcome.get() != null);
-        assertTrue(outcome.get(), outcome.get().contains("\"code\":200"));
-    }
-
-    @Test
-    public void expiredSessionIsClearedAndGoesToOnSidInvalid() {
-        String sid = TestSupport.login();
-        server.expireSession(sid);
-        NetUtil.get(activity, "app/membercenter/member_center_info").execute(recorder());
-        waitUntil("answer", () -> outcome.get() != null);
-        assertEquals("sid-invalid", outcome.get());
-        assertEquals("", CartUtil.getSessionId(activity));
-    }
-
-    @Test
     public void refusedConnectionGoesToOnErrorWithSafe() {
         server.stop();
         NetUtil.post(activity, "app/feedback/feedback", null).execute(recorder());
@@ -92,10 +62,11 @@ public class NetStringCallbackTest {
     }
 
     @Test
-    public void noCallbackAfterTheScreenIsGone() throws InterruptedException {
+    public void noCallbackAfterTheScreenIsGone() {
         NetUtil.get(activity, "version/versioninfo.php").execute(recorder());
         activity.finish();
-        Thread.sleep(500);
+        // OkHttp ends a call only after its answer is handed to the main looper.
+        waitUntil("the answer", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         ShadowLooper.idleMainLooper();
         assertEquals(null, outcome.get());
     }

@@ -25,6 +25,7 @@ import com.cyratix.taoguo.activity.RefundActivity;
 import com.cyratix.taoguo.bean.PayMethodBean;
 import com.cyratix.taoguo.event.PayCouponResultEvent;
 import com.cyratix.taoguo.event.PayResultEvent;
+import com.cyratix.taoguo.server.Payments;
 import com.cyratix.taoguo.server.ShopServer;
 import com.cyratix.taoguo.server.ShopState;
 import com.cyratix.taoguo.util.CartUtil;
@@ -159,34 +160,6 @@ public class PayTest {
     }
 
     @Test
-    public void coinsPayAWhollyCoveredOrderWithTheRightPasswordOnly() {
-        server.markPaid("950000000001");
-        Intent i = new Intent(a, ConfirmOrderActivity.class).putExtra("fromCart", true).putExtra("cart_id", "1,2");
-        ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class, i).setup().get();
-        waitUntil("pre_buy", () -> c.findViewById(R.id.ll_wrapper).getVisibility() == View.VISIBLE);
-        ((ViewGroup) c.findViewById(R.id.payment_cotainer_ll)).getChildAt(0).performClick();
-        c.findViewById(R.id.balance_switch).performClick();
-        for (String pwd : new String[]{"000000", "123456"}) {
-            c.findViewById(R.id.confirm_order_tv).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_dialog_buttons)).getChildAt(0).performClick();
-            ViewGroup content = c.findViewById(android.R.id.content);
-            PayPwdPopup p = (PayPwdPopup) content.getChildAt(content.getChildCount() - 1);
-            ((EditText) p.findViewById(R.id.et_pay_pwd)).setText(pwd);
-            p.findViewById(R.id.tv_confirm).performClick();
-            if (pwd.equals("000000")) {
-                waitUntil("refusal", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
-                assertEquals(8, server.state().orders.size());
-            }
-        }
-        waitUntil("coins paid", () -> !results.isEmpty());
-        assertEquals(PayResultEvent.SUCCESS, results.get(0).result);
-        assertEquals(0.0, results.get(0).amount, 0);
-        assertEquals(ShopState.PAID, server.state().orders(results.get(0).pay_sn).get(0).state);
-        assertEquals(12850 - 8520, server.state().member.predeposit);
-    }
-
-    @Test
     public void thirdPartyCodesHandTheirParametersOnAndEndUnpaid() {
         assertEquals(PayResultEvent.FAIL, payAndWaitForResult("wxpay"));
         assertEquals("您还没有安装微信，请先下载微信客户端", ShadowToast.getTextOfLatestToast());
@@ -226,7 +199,7 @@ public class PayTest {
         waitUntil("order query", () -> !synced.isEmpty());
         assertEquals("failed " + PayUtil.TYPE_WX_FAILED_PAY_FAILED, synced.get(0));
 
-        assertTrue(server.markPaid(SN));
+        assertTrue(Payments.markPaid(server, SN));
         synced.clear();
         waitingPayUtil();
         answerFromWeChat(WXPayEntryActivity.class, new PayResp());
@@ -244,7 +217,7 @@ public class PayTest {
     @Test
     public void miniProgramAnswerReachesPayUtilByItsPayCode() throws Exception {
         CartUtil.savePay_sn(a, SN);
-        assertTrue(server.markPaid(SN));
+        assertTrue(Payments.markPaid(server, SN));
         for (String code : new String[]{"un_wxpay", "yee_wxpay", "icbc_wxpay"}) {
             synced.clear();
             waitingPayUtil();
@@ -292,7 +265,7 @@ public class PayTest {
             }
             waitUntil("alipay sync", () -> !synced.isEmpty());
             assertEquals(want, synced.get(0));
-            server.markPaid(SN);
+            Payments.markPaid(server, SN);
         }
     }
 

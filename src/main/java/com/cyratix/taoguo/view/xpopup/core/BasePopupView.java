@@ -2,7 +2,6 @@ package com.cyratix.taoguo.view.xpopup.core;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.cyratix.taoguo.util.UiUtil;
 import com.cyratix.taoguo.view.xpopup.enums.PopupStatus;
 
 /**
@@ -41,7 +41,7 @@ public abstract class BasePopupView extends FrameLayout {
 
     public void show(Context context, boolean autoOpenSoftInput) {
         if (popupStatus != PopupStatus.Dismiss) return;
-        Activity activity = findActivity(context);
+        Activity activity = UiUtil.findActivity(context);
         if (activity == null || activity.isFinishing()) return;
         ViewGroup root = activity.findViewById(android.R.id.content);
         if (root == null) return;
@@ -98,14 +98,6 @@ public abstract class BasePopupView extends FrameLayout {
                 EditText et = findFirstEditText(g.getChildAt(i));
                 if (et != null) return et;
             }
-        }
-        return null;
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) return (Activity) context;
-            context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
     }
