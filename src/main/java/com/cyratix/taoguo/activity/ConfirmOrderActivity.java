@@ -981,7 +981,7 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
         dlyp_count = order.optInt("dlyp_count");//自提数量
         if (dlypAddrBean != null) { //自提点
             tv_pick_point.setText(dlypAddrBean.address);
-            String addressCompelte=(TextUtils.isEmpty(dlypAddrBean.area_info)?"":dlypAddrBean.area_info)+dlypAddrBean.dlyp_address;
+            String addressCompelte=(TextUtils.isEmpty(dlypAddrBean.area_info)?"":dlypAddrBean.area_info)+dlypAddrBean.dlyp_address+" ";
             SpannableString tv_address=new SpannableString(addressCompelte);
             Drawable drawable=ContextCompat.getDrawable(mContext,R.mipmap.arrow_r);
             if (drawable!=null){
@@ -989,8 +989,7 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
                 drawable.setBounds(DisplayUtil.dip2px(mContext,5),0,DisplayUtil.dip2px(mContext,13),DisplayUtil.dip2px(mContext,9));
             }
             CenterAlignImageSpan imageSpan=new CenterAlignImageSpan(drawable);
-            // The image span covers the last character, so that character is drawn as the arrow.
-            // An empty address would give a start index of -1.
+            // The image span covers the trailing space, so the arrow is drawn after the whole address.
             tv_address.setSpan(imageSpan,addressCompelte.length()-1,addressCompelte.length(), 1);
             tv_pick_address.setText(tv_address);
             // Changing station is offered only when more than one station exists.

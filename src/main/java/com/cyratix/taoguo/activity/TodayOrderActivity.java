@@ -59,6 +59,7 @@ public class TodayOrderActivity extends BaseActivity {
             }
         }
         ft.commitNow();
+        if (index == 1) ((ValidNotOrderFragment) fragments[index]).refreshData();
     }
 
     public void updateTab(int size) {

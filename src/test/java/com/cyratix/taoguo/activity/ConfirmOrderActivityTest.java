@@ -3,7 +3,6 @@ package com.cyratix.taoguo.activity;
 import static com.cyratix.taoguo.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +23,7 @@ import com.cyratix.taoguo.TestSupport;
 import com.cyratix.taoguo.server.Payments;
 import com.cyratix.taoguo.server.ShopServer;
 import com.cyratix.taoguo.server.ShopState;
+import com.cyratix.taoguo.util.wrap.CenterAlignImageSpan;
 import com.cyratix.taoguo.view.popwindow.ChangeDeliveryPop;
 import com.cyratix.taoguo.view.popwindow.EditTextPopup;
 import com.cyratix.taoguo.view.popwindow.PayMethodChoosePopup;
@@ -256,6 +257,10 @@ public class ConfirmOrderActivityTest {
         row(s, 1);
         back(s);
         assertEquals("岳各庄自提点", text(R.id.tv_pick_point));
+        Spanned address = (Spanned) ((TextView) a.findViewById(R.id.tv_pick_address)).getText();
+        String whole = "北京市丰台区岳各庄批发市场3号门";
+        assertTrue(address.toString().startsWith(whole));
+        assertEquals(whole.length(), address.getSpanStart(address.getSpans(0, address.length(), CenterAlignImageSpan.class)[0]));
         tap(R.id.tv_pick_address);
         assertEquals(MapShowLocationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
@@ -435,7 +440,7 @@ public class ConfirmOrderActivityTest {
         payRow(OFFLINE);
         submit();
         View overlay = a.findViewById(R.id.ll_message);
-        assertNotNull(overlay);
+        assertTrue(texts(overlay).startsWith("以下商品不支持货到付款，需在线支付"));
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.goods_image_container)).getChildCount());
         a.findViewById(R.id.confirm_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

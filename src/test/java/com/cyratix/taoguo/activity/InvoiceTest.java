@@ -122,7 +122,9 @@ public class InvoiceTest {
         assertEquals("发货单详情", text(a, R.id.tv_title));
         assertEquals("门店名称：小果鲜生", text(a, R.id.store_name_tv));
         assertEquals("¥303.30", text(a, R.id.order_amount_tv));
+        assertEquals("订单总金额", ((TextView) ((ViewGroup) a.findViewById(R.id.order_amount_tv).getParent()).getChildAt(0)).getText().toString());
         assertEquals("¥128.00(缺货退款)", text(a, R.id.sale_before_sub_tv));
+        assertEquals("订货前退款", ((TextView) ((ViewGroup) a.findViewById(R.id.sale_before_sub_tv).getParent()).getChildAt(0)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.ll_wait_pay).getVisibility());
         ViewGroup goods = a.findViewById(R.id.goods_container_ll);
         assertEquals(5, goods.getChildCount());

@@ -182,7 +182,11 @@ public class MainActivityTest {
         TestSupport.waitUntil("card", () -> view(R.id.frame_vip_act).isShown());
         assertTrue(view(R.id.ll_acting).isShown());
         assertEquals(View.GONE, view(R.id.ll_acted).getVisibility());
-        assertTrue(((TextView) view(R.id.tv_prompt)).getText().toString().startsWith("还差 ¥"));
+        String spent = ((TextView) view(R.id.tv_act_amount)).getText().toString();
+        String prompt = ((TextView) view(R.id.tv_prompt)).getText().toString();
+        assertTrue(spent, spent.matches("¥\\d+\\.\\d\\d"));
+        assertTrue(prompt, prompt.matches("还差 ¥\\d+\\.\\d\\d 获取更多返利"));
+        assertEquals(500.0, Double.parseDouble(spent.substring(1)) + Double.parseDouble(prompt.substring(4, prompt.length() - 7)), 0.001);
         int progress = ((ProgressBar) view(R.id.act_progress)).getProgress();
         assertTrue(progress >= 0 && progress < 100);
         Intent web = click(R.id.frame_vip_act);
@@ -193,7 +197,7 @@ public class MainActivityTest {
         start();
         TestSupport.waitUntil("credited", () -> view(R.id.ll_acted).isShown());
         assertEquals(View.GONE, view(R.id.ll_acting).getVisibility());
-        assertTrue(((TextView) view(R.id.tv_reach)).getText().toString().startsWith("本期已累计金额¥"));
+        assertTrue(((TextView) view(R.id.tv_reach)).getText().toString().matches("本期已累计金额¥\\d+\\.\\d\\d\n买越多，返越多，上不封顶"));
 
         st.member.is_vip = 0;
         start();
@@ -227,6 +231,8 @@ public class MainActivityTest {
             assertEquals(screens[i].getName(), target(intent));
         }
         assertEquals(0, intent.getIntExtra("currentTab", -1));
+        ImageView ad = (ImageView) view(R.id.iv_ad);
+        TestSupport.waitUntil("the ad picture", () -> ad.getDrawable() != null);
         intent = click(R.id.iv_ad);
         assertEquals(WebActivity.class.getName(), target(intent));
         assertTrue(intent.getStringExtra("url").endsWith("h5/member-day.html"));

@@ -111,6 +111,11 @@ public class TodayOrderActivityTest {
         waitUntil("cancelled orders", () -> list("cancel").getChildCount() == 1);
         assertEquals(View.GONE, tab("cancel").findViewById(R.id.ll_none).getVisibility());
         assertEquals("已取消", text(list("cancel").getChildAt(0), R.id.tv_order_status));
+
+        server.state().order(3).state = ShopState.CANCELLED;
+        activity.findViewById(R.id.tv_tab_valid).performClick();
+        activity.findViewById(R.id.tv_tab_cancel).performClick();
+        waitUntil("the newly cancelled order", () -> list("cancel").getChildCount() == 2);
     }
 
     @Test

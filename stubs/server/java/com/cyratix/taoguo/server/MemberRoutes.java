@@ -167,8 +167,8 @@ final class MemberRoutes {
         }
         boolean done = spent >= limit;
         return m("activity_id", c.get("activity_id").getAsInt(), "show_type", done ? 20 : 10, "progress", Math.min(1f, spent / (float) limit),
-                "recieve_money", yuan(done ? back : 0), "recieve_money_str", done ? "已返¥" + yuan(back) : "本月已消费¥" + yuan(spent),
-                "next_cashback", done ? "" : "再消费¥" + yuan(limit - spent) + "可返¥" + yuan(back), "limit", yuan(limit),
+                "recieve_money", yuan(done ? back : 0), "recieve_money_str", yuan(spent),
+                "next_cashback", done ? "" : yuan(limit - spent), "limit", yuan(limit),
                 "state_desc", done ? "返现已到账" : "活动进行中", "link_url", st.base + "h5/cashback.html");
     }
 

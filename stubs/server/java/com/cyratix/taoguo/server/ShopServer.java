@@ -1,6 +1,6 @@
 // Stand-in for the shop's server: an in-process HTTP server (JDK HttpServer + Gson) that answers the
-// app's API paths from in-memory state loaded from shop-seed.json. Tests drive it through the app and
-// use the public methods below for what only a test may do (mark a payment paid, expire a session).
+// app's API paths from in-memory state loaded from shop-seed.json, and its img/ links with placeholder
+// pictures. Tests drive it through the app and use the public methods below (e.g. expire a session).
 package com.cyratix.taoguo.server;
 
 import com.google.gson.Gson;
@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +18,7 @@ import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,6 +27,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 import javax.management.JMException;
 import javax.management.MBeanServer;
@@ -175,6 +179,10 @@ public class ShopServer {
             parse(new String(body, StandardCharsets.UTF_8), p);
         }
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        if (path.startsWith("img/")) {
+            send(ex, 200, "image/png", picture(path));
+            return;
+        }
         Map<String, Object> out = new LinkedHashMap<>();
         int status = routes.containsKey(path) ? 200 : 404;
         synchronized (this) {
@@ -201,12 +209,50 @@ public class ShopServer {
                 out.put("message", "服务器错误：" + e);
             }
         }
-        byte[] b = gson.toJson(out).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, status, "application/json; charset=utf-8", gson.toJson(out).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, b.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(b);
         }
+    }
+
+    /** A placeholder PNG: one solid rectangle, its colour picked by the name; ad_ pictures are banners. */
+    static byte[] picture(String path) throws IOException {
+        int[] colours = {0xE57373, 0x81C784, 0x64B5F6, 0xFFB74D, 0xBA68C8, 0x4DB6AC};
+        int rgb = colours[Math.floorMod(path.hashCode(), colours.length)];
+        int w = path.startsWith("img/ad_") ? 360 : 120, h = 120;
+        byte[] row = new byte[1 + 3 * w];
+        for (int x = 0; x < w; x++) {
+            row[1 + 3 * x] = (byte) (rgb >> 16);
+            row[2 + 3 * x] = (byte) (rgb >> 8);
+            row[3 + 3 * x] = (byte) rgb;
+        }
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
+            for (int y = 0; y < h; y++) z.write(row);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[]{8, 2, 0, 0, 0}).array());
+        chunk(png, "IDAT", pixels.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        DataOutputStream out = new DataOutputStream(png);
+        out.writeInt(data.length);
+        out.write(t);
+        out.write(data);
+        out.writeInt((int) crc.getValue());
     }
 
     private static void parse(String s, Map<String, String> p) throws IOException {
