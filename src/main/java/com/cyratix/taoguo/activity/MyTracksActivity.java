@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,10 +41,11 @@ public class MyTracksActivity extends BaseActivity {
     private static final int PAGE_SIZE = 10;
 
     private MyTracksAdapter adapter;
-    private TextView tv_car_num, tv_empty;
+    private TextView tv_car_num, tv_empty, tv_menu;
+    private View btn_delete;
     private final List<TrackBean> tracks = new ArrayList<>();
     private int page = 1;
-    private boolean hasMore, loading;
+    private boolean hasMore, loading, checkMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +60,16 @@ public class MyTracksActivity extends BaseActivity {
         adapter = new MyTracksAdapter(tv_car_num, findViewById(R.id.iv_car));
         rv.addItemDecoration(new DayHeader());
         rv.setAdapter(adapter);
+        adapter.setOnItemChildClickListener((a, v, position) -> {
+            tracks.get(position).isCheck = !tracks.get(position).isCheck;
+            adapter.notifyItemChanged(position);
+        });
+        tv_menu = findViewById(R.id.tv_menu);
+        tv_menu.setText("编辑");
+        tv_menu.setVisibility(View.VISIBLE);
+        tv_menu.setOnClickListener(v -> setCheckMode(!checkMode));
+        btn_delete = findViewById(R.id.btn_delete);
+        btn_delete.setOnClickListener(v -> deleteChecked());
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -72,6 +84,29 @@ public class MyTracksActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCartChanged(UpdateCartNumEvent event) {
         HomeCartView.showCartNum(mContext, tv_car_num);
+    }
+
+    private void setCheckMode(boolean on) {
+        checkMode = on;
+        tv_menu.setText(on ? "完成" : "编辑");
+        btn_delete.setVisibility(on ? View.VISIBLE : View.GONE);
+        adapter.setCheckMode(on);
+    }
+
+    /** Removes the checked goods from the member's tracks, then leaves check mode and reloads. */
+    private void deleteChecked() {
+        List<String> ids = new ArrayList<>();
+        for (TrackBean t : tracks) if (t.isCheck) ids.add(t.goods_id);
+        if (ids.isEmpty()) {
+            UiUtil.showToast(mContext, "请选择要删除的商品");
+            return;
+        }
+        HashMap<String, String> map = new HashMap<>();
+        map.put("goods_ids", TextUtils.join(",", ids));
+        postForm("app/membercenter/del-tracks", map, root -> {
+            setCheckMode(false);
+            getData(1);
+        });
     }
 
     private void getData(final int p) {

@@ -4,6 +4,7 @@ import static com.cyratix.taoguo.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,16 @@ public class MyTracksActivityTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private int checkIcon(int position) {
+        return shadowOf(((ImageView) row(position).findViewById(R.id.iv_check)).getDrawable()).getCreatedFromResId();
+    }
+
+    private List<Integer> serverTracks() {
+        List<Integer> ids = new ArrayList<>();
+        for (int[] t : server.state().tracks) ids.add(t[0]);
+        return ids;
+    }
+
     private int cartNum(int goodsId) {
         for (ShopState.CartLine l : server.state().cart) if (l.goods_id == goodsId) return l.goods_num;
         return 0;
@@ -63,6 +75,35 @@ public class MyTracksActivityTest {
         rv.getDecoratedBoundsWithMargins(row(1), second);
         assertTrue(first.height() > row(0).getHeight());
         assertEquals(second.height(), row(1).getHeight());
+        View car = activity.findViewById(R.id.iv_car);
+        rv.scrollToPosition(5);
+        waitUntil("the last row", () -> rv.findViewHolderForAdapterPosition(5) != null && !rv.canScrollVertically(1));
+        assertTrue(row(5).getBottom() <= car.getTop());
+    }
+
+    @Test
+    public void checkedGoodsAreRemovedFromTheServerAndTheList() {
+        TextView edit = activity.findViewById(R.id.tv_menu);
+        edit.performClick();
+        assertEquals("完成", edit.getText().toString());
+        waitUntil("check mode", () -> row(1).findViewById(R.id.iv_check).getVisibility() == View.VISIBLE);
+        row(1).findViewById(R.id.iv_check).performClick();
+        waitUntil("checked", () -> checkIcon(1) == R.mipmap.track_choice);
+        assertEquals(R.mipmap.track_choice_un, checkIcon(0));
+        activity.findViewById(R.id.btn_delete).performClick();
+        waitUntil("reload", () -> rv.getAdapter().getItemCount() == 5);
+        assertEquals(Arrays.asList(101, 106, 108, 107, 103), serverTracks());
+        assertTrue(((TextView) row(1).findViewById(R.id.tv_goods)).getText().toString().endsWith("阳澄湖大闸蟹"));
+        assertEquals("编辑", edit.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_delete).getVisibility());
+    }
+
+    @Test
+    public void removingWithNothingCheckedPostsNothing() {
+        activity.findViewById(R.id.tv_menu).performClick();
+        activity.findViewById(R.id.btn_delete).performClick();
+        assertEquals("请选择要删除的商品", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, server.state().tracks.length);
     }
 
     @Test
