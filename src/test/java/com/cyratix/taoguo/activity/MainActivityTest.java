@@ -232,7 +232,8 @@ public class MainActivityTest {
         }
         assertEquals(0, intent.getIntExtra("currentTab", -1));
         ImageView ad = (ImageView) view(R.id.iv_ad);
-        TestSupport.waitUntil("the ad picture", () -> ad.getDrawable() != null);
+        TestSupport.waitUntil("the ad picture", () -> ad.getDrawable() != null && ad.getHeight() > 0);
+        assertEquals(ad.getWidth() / 3, ad.getHeight());
         intent = click(R.id.iv_ad);
         assertEquals(WebActivity.class.getName(), target(intent));
         assertTrue(intent.getStringExtra("url").endsWith("h5/member-day.html"));

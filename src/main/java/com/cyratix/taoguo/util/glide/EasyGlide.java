@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.DrawableRequestBuilder;
@@ -69,7 +70,10 @@ public class EasyGlide {
         if (radiiDp != null && (radiiDp[0] > 0 || radiiDp[1] > 0 || radiiDp[2] > 0 || radiiDp[3] > 0)) {
             float[] px = new float[4];
             for (int i = 0; i < 4; i++) px[i] = DisplayUtil.dip2px(context, radiiDp[i]);
-            builder = builder.transform(new CenterCrop(context), new RoundTransform(context, px));
+            RoundTransform round = new RoundTransform(context, px);
+            // a box that wraps its picture keeps the picture's shape; a fixed box is filled
+            boolean wraps = width == 0 && imageView.getLayoutParams() != null && imageView.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT;
+            builder = wraps ? builder.transform(round) : builder.transform(new CenterCrop(context), round);
         } else {
             builder = builder.centerCrop();
         }
@@ -90,11 +94,12 @@ public class EasyGlide {
             if (result == null) {
                 result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }
+            float scale = (float) source.getWidth() / outWidth; // radii are for the shown size
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
             Path path = new Path();
             path.addRoundRect(new RectF(0, 0, source.getWidth(), source.getHeight()), new float[]{
-                    radii[0], radii[0], radii[1], radii[1], radii[3], radii[3], radii[2], radii[2]}, Path.Direction.CW);
+                    radii[0] * scale, radii[0] * scale, radii[1] * scale, radii[1] * scale, radii[3] * scale, radii[3] * scale, radii[2] * scale, radii[2] * scale}, Path.Direction.CW);
             new Canvas(result).drawPath(path, paint);
             return result;
         }
