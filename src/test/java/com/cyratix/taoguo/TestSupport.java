@@ -7,12 +7,15 @@ import android.net.Uri;
 
 import com.cyratix.taoguo.server.ShopServer;
 import com.cyratix.taoguo.util.CartUtil;
+import com.lzy.okgo.OkGo;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -74,5 +77,19 @@ public final class TestSupport {
                 return;
             }
         }
+    }
+
+    /**
+     * Waits until every call the screens sent has answered and its answer has been handled, so a
+     * change to the server's state afterwards can't reach an answer still in flight.
+     * OkHttp ends a call only after its answer is handed to the main looper.
+     */
+    public static void waitForAnswers() {
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitUntil("the answers", () -> {
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) return false;
+            ShadowLooper.idleMainLooper();
+            return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        });
     }
 }

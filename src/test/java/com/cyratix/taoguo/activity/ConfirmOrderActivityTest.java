@@ -1,5 +1,6 @@
 package com.cyratix.taoguo.activity;
 
+import static com.cyratix.taoguo.TestSupport.waitForAnswers;
 import static com.cyratix.taoguo.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -471,6 +472,7 @@ public class ConfirmOrderActivityTest {
         popup(PayMethodChoosePopup.class).findViewById(R.id.tv_confirm).performClick();
         waitUntil("coupon buy", () -> !server.state().couponBuys.isEmpty());
         settle();
+        waitForAnswers();
         assertTrue(Payments.markPaid(server, server.state().couponBuys.get(0).pay_sn));
         controller.pause().resume();
         settle();
@@ -485,6 +487,7 @@ public class ConfirmOrderActivityTest {
         submit();
         waitForOrders();
         settle();
+        waitForAnswers();
         assertTrue(Payments.markPaid(server, made().get(0).pay_sn));
         a = controller.recreate().get();
         waitUntil("pay result", () -> a.isFinishing());

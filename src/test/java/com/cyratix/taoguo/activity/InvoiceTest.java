@@ -1,5 +1,6 @@
 package com.cyratix.taoguo.activity;
 
+import static com.cyratix.taoguo.TestSupport.waitForAnswers;
 import static com.cyratix.taoguo.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -102,6 +103,7 @@ public class InvoiceTest {
         waitUntil("first page", () -> rv.getAdapter().getItemCount() == 10);
         rv.scrollToPosition(9);
         waitUntil("second page", () -> rv.getAdapter().getItemCount() == 13);
+        waitForAnswers();
         server.state().notes.add(later);
         c.pause().resume();
         waitUntil("both pages again", () -> rv.getAdapter().getItemCount() == 14);
@@ -182,6 +184,7 @@ public class InvoiceTest {
         waitUntil("WeChat hand-off", () -> "您还没有安装微信，请先下载微信客户端".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, server.state().notes.get(0).paid);
 
+        waitForAnswers();
         assertTrue(Payments.markPaid(server, "950000000001"));
         c.pause().resume();
         waitUntil("paid note", () -> a.findViewById(R.id.ll_wait_pay).getVisibility() == View.GONE);

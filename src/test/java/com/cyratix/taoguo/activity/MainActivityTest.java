@@ -193,12 +193,14 @@ public class MainActivityTest {
         assertEquals(WebActivity.class.getName(), target(web));
         assertTrue(web.getStringExtra("url").endsWith("h5/cashback.html"));
 
+        TestSupport.waitForAnswers();
         st.cashback.addProperty("limit", 1);
         start();
         TestSupport.waitUntil("credited", () -> view(R.id.ll_acted).isShown());
         assertEquals(View.GONE, view(R.id.ll_acting).getVisibility());
         assertTrue(((TextView) view(R.id.tv_reach)).getText().toString().matches("本期已累计金额¥\\d+\\.\\d\\d\n买越多，返越多，上不封顶"));
 
+        TestSupport.waitForAnswers();
         st.member.is_vip = 0;
         start();
         TestSupport.waitUntil("ordinary member", () -> ((TextView) view(R.id.tv_vip_flag)).getText().toString().startsWith("普通用户L"));
@@ -270,6 +272,7 @@ public class MainActivityTest {
         loggedIn();
         assertTrue(view(R.id.rl_top_login).isShown());
         assertTrue(view(R.id.tv_wait_pay_status).isShown());
+        TestSupport.waitForAnswers();
         server.expireSession(CartUtil.getSessionId(activity));
         controller.pause().resume();
         TestSupport.waitUntil("logged-out header", () -> view(R.id.rl_top_unlog).isShown());

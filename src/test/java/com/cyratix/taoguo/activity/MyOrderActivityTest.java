@@ -2,6 +2,7 @@ package com.cyratix.taoguo.activity;
 
 import static com.cyratix.taoguo.TestSupport.login;
 import static com.cyratix.taoguo.TestSupport.server;
+import static com.cyratix.taoguo.TestSupport.waitForAnswers;
 import static com.cyratix.taoguo.TestSupport.waitUntil;
 import static com.cyratix.taoguo.activity.OrdersTesting.addOrders;
 import static com.cyratix.taoguo.activity.OrdersTesting.button;
@@ -108,6 +109,7 @@ public class MyOrderActivityTest {
     public void pullDownReloadsTheList() {
         MyOrderActivity a = start(1);
         waitRows(a, 1, 2, "待付款");
+        waitForAnswers();
         Payments.markPaid(server, "900000000001");
         pull(page(a, 1).findViewById(R.id.xRefreshView));
         waitRows(a, 1, 1, "待付款");
@@ -203,6 +205,7 @@ public class MyOrderActivityTest {
     public void aPaidResultReloadsTheList() {
         MyOrderActivity a = start(1);
         waitRows(a, 1, 2, "待付款");
+        waitForAnswers();
         Payments.markPaid(server, "900000000007");
         EventBus.getDefault().post(new PayResultEvent(1, "900000000007"));
         waitRows(a, 1, 1, "待付款");

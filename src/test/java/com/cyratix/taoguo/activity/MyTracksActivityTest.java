@@ -1,5 +1,6 @@
 package com.cyratix.taoguo.activity;
 
+import static com.cyratix.taoguo.TestSupport.waitForAnswers;
 import static com.cyratix.taoguo.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,6 +46,7 @@ public class MyTracksActivityTest {
         rv = activity.findViewById(R.id.rv);
         badge = activity.findViewById(R.id.tv_car_num);
         waitUntil("tracks and cart count", () -> rv.getAdapter().getItemCount() == 6 && "3".equals(badge.getText().toString()));
+        waitForAnswers();
     }
 
     private View row(int position) {

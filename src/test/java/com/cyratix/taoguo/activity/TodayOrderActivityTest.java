@@ -1,5 +1,6 @@
 package com.cyratix.taoguo.activity;
 
+import static com.cyratix.taoguo.TestSupport.waitForAnswers;
 import static com.cyratix.taoguo.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +71,7 @@ public class TodayOrderActivityTest {
     private void openWithCards(int count) {
         open();
         waitUntil(count + " cards", () -> list("valid").getChildCount() == count);
+        waitForAnswers();
     }
 
     /** Pulls the list down past the refresh header, as a finger would. */
@@ -112,6 +114,7 @@ public class TodayOrderActivityTest {
         assertEquals(View.GONE, tab("cancel").findViewById(R.id.ll_none).getVisibility());
         assertEquals("已取消", text(list("cancel").getChildAt(0), R.id.tv_order_status));
 
+        waitForAnswers();
         server.state().order(3).state = ShopState.CANCELLED;
         activity.findViewById(R.id.tv_tab_valid).performClick();
         activity.findViewById(R.id.tv_tab_cancel).performClick();
@@ -133,6 +136,7 @@ public class TodayOrderActivityTest {
         View error = tab("valid").findViewById(R.id.rl_net_error);
         assertEquals(View.VISIBLE, error.getVisibility());
         shadowOf(cm).setActiveNetworkInfo(network);
+        waitForAnswers();
         server.state().order(1).state = ShopState.CANCELLED;
         server.state().order(2).state = ShopState.CANCELLED;
         error.findViewById(R.id.tv_reload).performClick();

@@ -1,5 +1,6 @@
 package com.cyratix.taoguo.util.netutil;
 
+import static com.cyratix.taoguo.TestSupport.waitForAnswers;
 import static com.cyratix.taoguo.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
@@ -8,14 +9,12 @@ import android.app.Activity;
 import com.cyratix.taoguo.TestSupport;
 import com.cyratix.taoguo.activity.LoginActivity;
 import com.cyratix.taoguo.server.ShopServer;
-import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -65,9 +64,7 @@ public class NetStringCallbackTest {
     public void noCallbackAfterTheScreenIsGone() {
         NetUtil.get(activity, "version/versioninfo.php").execute(recorder());
         activity.finish();
-        // OkHttp ends a call only after its answer is handed to the main looper.
-        waitUntil("the answer", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        waitForAnswers();
         assertEquals(null, outcome.get());
     }
 }
