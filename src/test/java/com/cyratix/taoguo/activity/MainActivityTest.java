@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,9 +217,15 @@ public class MainActivityTest {
         assertEquals(st.more_info, JsonParser.parseString(intent.getStringExtra("data")));
     }
 
+    /** On this phone the loaded grid starts above the bottom edge and ends below it. */
     @Test
+    @Config(qualifiers = "w360dp-h680dp")
     public void eachGridEntryAndShortcutOpensItsScreen() {
         loggedIn();
+        TestSupport.waitForAnswers();
+        ImageView ad = (ImageView) view(R.id.iv_ad);
+        TestSupport.waitUntil("the ad picture", () -> ad.getDrawable() != null && ad.getHeight() > 0);
+        assertEquals(ad.getWidth() / 3, ad.getHeight());
         Class<?>[] grid = {MyCollectActivity.class, MyTracksActivity.class, OrderAddressActivity.class, null, FruitBoxManageActivity.class, UserSettingActivity.class};
         for (int i = 0; i < grid.length; i++) {
             if (grid[i] == null) continue;
@@ -233,9 +240,6 @@ public class MainActivityTest {
             assertEquals(screens[i].getName(), target(intent));
         }
         assertEquals(0, intent.getIntExtra("currentTab", -1));
-        ImageView ad = (ImageView) view(R.id.iv_ad);
-        TestSupport.waitUntil("the ad picture", () -> ad.getDrawable() != null && ad.getHeight() > 0);
-        assertEquals(ad.getWidth() / 3, ad.getHeight());
         intent = click(R.id.iv_ad);
         assertEquals(WebActivity.class.getName(), target(intent));
         assertTrue(intent.getStringExtra("url").endsWith("h5/member-day.html"));
