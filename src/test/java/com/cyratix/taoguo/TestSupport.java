@@ -28,6 +28,7 @@ public final class TestSupport {
     /** The server stand-in at the app's configured address, with its state reset to the seed. */
     public static ShopServer server() {
         enableDebouncedClicks();
+        dropAnswersOfEarlierTests();
         ShopServer server = running();
         server.reset();
         return server;
@@ -45,6 +46,24 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A test that ends while a screen's call is in flight would have its answer handed to the
+     * next test's main looper, where it reaches a screen of a finished test.
+     */
+    private static void dropAnswersOfEarlierTests() {
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        OkGo.getInstance().getDelivery().removeCallbacksAndMessages(null);
     }
 
     private static ShopServer running() {
