@@ -33,6 +33,13 @@ public class ServiceChatActivity extends Activity {
         Unicorn.setUnreadCount(0);
     }
 
+    /** The user taps a link in a message: the app's listener gets it, with this screen as context. */
+    public void clickLink(String url) {
+        if (Unicorn.options != null && Unicorn.options.onMessageItemClickListener != null) {
+            Unicorn.options.onMessageItemClickListener.onURLClicked(this, url);
+        }
+    }
+
     private void addLine(String text, int sp) {
         if (TextUtils.isEmpty(text)) {
             return;

@@ -1,6 +1,6 @@
 // Stand-in for the QiYu customer-service SDK's entry point com.qiyukf.unicorn.api.Unicorn (a chat
-// service, not rebuilt): it marks itself started, opens ServiceChatActivity and keeps the
-// unread-message count with its listeners.
+// service, not rebuilt): it marks itself started, opens ServiceChatActivity, keeps the options whose
+// link listener the chat calls, and keeps the unread-message count with its listeners.
 package com.qiyukf.unicorn.api;
 
 import android.app.Activity;
@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Unicorn {
     private static boolean initialized;
     private static int unreadCount;
+    static YSFOptions options;
     private static final List<UnreadCountChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     public static void init(Context context, String appKey, YSFOptions options, UnicornImageLoader imageLoader) {
@@ -26,6 +27,7 @@ public class Unicorn {
     }
 
     public static void updateOptions(YSFOptions options) {
+        Unicorn.options = options;
     }
 
     public static void setUserInfo(YSFUserInfo userInfo) {

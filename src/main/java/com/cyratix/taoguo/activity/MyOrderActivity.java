@@ -121,6 +121,7 @@ public class MyOrderActivity extends BaseActivity {
             xRefreshView.stopRefresh(true);
             net_error_cl.setVisibility(View.VISIBLE);
             isLoadings[currentTab] = false;
+            if (pages[currentTab] > 1) pages[currentTab]--;
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -172,6 +173,7 @@ public class MyOrderActivity extends BaseActivity {
                             xRefreshView.enableEmptyView(false);
                         }
                     } else {
+                        if (pages[currentTab] > 1) pages[currentTab]--;
                         UiUtil.showToast(mContext, jsonObject.optString("message"));
                     }
                 } catch (JSONException e) {
@@ -189,6 +191,7 @@ public class MyOrderActivity extends BaseActivity {
                 }
                 net_error_cl.setVisibility(View.VISIBLE);
                 isLoadings[currentTab] = false;
+                if (pages[currentTab] > 1) pages[currentTab]--;
                 UiUtil.showToast(mContext, getString(R.string.net_error));
             }
         });
@@ -341,12 +344,11 @@ public class MyOrderActivity extends BaseActivity {
                         int endPosition = layoutManager.findLastVisibleItemPosition();
                         if (endPosition == MyOrderActivity.this.order_list_rv.getAdapter().getItemCount() - 1) {
                             View view = layoutManager.findViewByPosition(endPosition);
-                            // The page counter advances whenever the last item is visible and
-                            // nothing is loading. A request goes out only while the server reports
-                            // more data.
+                            // The page counter advances when the last item is visible, nothing is
+                            // loading and the server reports more data; a failed load takes it back.
                             if (view != null && !isLoadings[currentTab]) {
-                                pages[currentTab]++;
                                 if (hasMores[currentTab]) {
+                                    pages[currentTab]++;
                                     isLoadings[currentTab] = true;
                                     getData(MyOrderActivity.this.xRefreshView, MyOrderActivity.this.net_error_cl, adapter, MyOrderActivity.this.empty_view, currentTab, false);
                                 }

@@ -191,7 +191,7 @@ public class OrderDetailActivity extends BaseActivity {
                             if (url.startsWith(NetUtil.WEB_HOST + "store/")) {
                                 if (context instanceof Activity) {
                                     UiUtil.hideLoading(context);
-                                    ((BaseActivity) context).finish();
+                                    ((Activity) context).finish();
                                 }
 
                             } else if (url.startsWith("http")) {

@@ -229,6 +229,7 @@ public class MineFragment extends ABaseFragment {
     @Override
     protected void unRegisterListener() {
         EventBus.getDefault().unregister(this);
+        Unicorn.addUnreadCountChangeListener(mCountChangeListener, false);
     }
 
     private void initSignView() {
@@ -618,7 +619,7 @@ public class MineFragment extends ABaseFragment {
                             // dropped by the JSONException catch below and nothing is updated.
                             String msg = object.getString("message");
                             if (code == 200) {
-                                JSONObject jsonObject = object.optJSONObject("data");
+                                JSONObject jsonObject = object.getJSONObject("data");
                                 setAdImage(jsonObject);
                                 // getString throws JSONException when the key is missing, so any
                                 // of these absent fields aborts the whole update before
@@ -1038,7 +1039,7 @@ public class MineFragment extends ABaseFragment {
                             JSONObject object = new JSONObject(s);
                             int code = object.optInt("code");
                             if (code == 200) {
-                                JSONObject result = object.optJSONObject("data");
+                                JSONObject result = object.getJSONObject("data");
                                 VPersonCenterInfo info = new Gson().fromJson(result.toString(), VPersonCenterInfo.class);
                                 updatePersonInfo(info.nickname, info.member_avatar_url);
                             }

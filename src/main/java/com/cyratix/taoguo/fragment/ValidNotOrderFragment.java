@@ -129,9 +129,10 @@ public class ValidNotOrderFragment extends ABaseFragment {
                             int code = obj.optInt("code");
                             if (code == 200) {
                                 JSONObject jobj = obj.optJSONObject("data");
-                                JSONArray jarr = jobj.optJSONArray("list");
-                                // A missing or empty list only swaps in the empty panel. The
-                                // adapter keeps its previous rows, hidden behind it.
+                                JSONArray jarr = jobj == null ? null : jobj.optJSONArray("list");
+                                // A missing data object or a missing or empty list only swaps in
+                                // the empty panel. The adapter keeps its previous rows, hidden
+                                // behind it.
                                 if (jarr == null || jarr.length() == 0) {
                                     rv.setVisibility(View.GONE);
                                     ll_none.setVisibility(View.VISIBLE);

@@ -202,6 +202,22 @@ public class MyOrderActivityTest {
     }
 
     @Test
+    public void aLoadMoreThatFailedOfflineLoadsThatPageOnTheNextScroll() {
+        addOrders(server, 20, ShopState.DONE, 0);
+        MyOrderActivity a = start(4);
+        RecyclerView rv = waitRows(a, 4, 15, "已完成");
+        waitForAnswers();
+        setOnline(false);
+        rv.scrollToPosition(14);
+        waitUntil("network error", page(a, 4).findViewById(R.id.net_error_cl)::isShown);
+        setOnline(true);
+        rv.scrollToPosition(0);
+        waitUntil("top row", () -> rv.findViewHolderForAdapterPosition(0) != null);
+        rv.scrollToPosition(14);
+        waitRows(a, 4, 21, "已完成");
+    }
+
+    @Test
     public void aPaidResultReloadsTheList() {
         MyOrderActivity a = start(1);
         waitRows(a, 1, 2, "待付款");

@@ -8,6 +8,7 @@ import static com.cyratix.taoguo.activity.OrdersTesting.dialogButton;
 import static com.cyratix.taoguo.activity.OrdersTesting.setOnline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.cyratix.taoguo.R;
 import com.cyratix.taoguo.server.ShopServer;
 import com.cyratix.taoguo.server.ShopState;
 import com.cyratix.taoguo.util.CartUtil;
+import com.cyratix.taoguo.util.netutil.NetUtil;
 import com.qiyukf.unicorn.api.ServiceChatActivity;
 
 import org.junit.Before;
@@ -129,7 +131,7 @@ public class OrderDetailActivityTest {
     }
 
     @Test
-    public void phoneAndReturnOpenTheDialerAndServiceOpensTheChat() {
+    public void phoneAndReturnOpenTheDialerAndServiceOpensTheChatWhereAStoreLinkClosesIt() {
         OrderDetailActivity a = open("900000000008");
         a.findViewById(R.id.ll_phone).performClick();
         dialogButton(1);
@@ -140,7 +142,11 @@ public class OrderDetailActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10000000000", dial.getDataString());
         a.findViewById(R.id.ll_kefu).performClick();
-        assertEquals(ServiceChatActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertEquals(ServiceChatActivity.class.getName(), chat.getComponent().getClassName());
+        ServiceChatActivity service = Robolectric.buildActivity(ServiceChatActivity.class, chat).setup().get();
+        service.clickLink(NetUtil.WEB_HOST + "store/1");
+        assertTrue(service.isFinishing());
     }
 
     @Test
