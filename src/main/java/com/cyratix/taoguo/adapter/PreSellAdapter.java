@@ -114,10 +114,12 @@ public class PreSellAdapter extends BaseRecyclerAdapter<PreSellAdapter.ViewHolde
         order.optString("order_change_shipping_fee");
         JSONArray goodsArr = order.optJSONArray("order_goods_list");
 
-        // pay_sn (read from the key pay_sn1) and order_id are kept on the holder. The button
-        // handlers and network callbacks read them from here rather than from the bound position.
+        // pay_sn (read from the key pay_sn1), order_id and the order itself are kept on the holder.
+        // The button handlers and network callbacks read them from here rather than from the bound
+        // position.
         holder.pay_sn = order.optString("pay_sn1");
         holder.order_id = order.optString("order_id");
+        holder.order = order;
 
         //设置店铺
         holder.tv_shop_name.setText(store_name);
@@ -232,6 +234,7 @@ public class PreSellAdapter extends BaseRecyclerAdapter<PreSellAdapter.ViewHolde
         ImageView iv_no_more;
         LinearLayout ll_shop, ll_operation;
         public String pay_sn, order_id;
+        JSONObject order;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -565,8 +568,9 @@ public class PreSellAdapter extends BaseRecyclerAdapter<PreSellAdapter.ViewHolde
         //2、取消订单
         private void cancelOrder() {
             // On code 200 the response data carries the new order_state_name and botton_group,
-            // which redraw this row in place instead of reloading the list. The server message is
-            // toasted whatever the code. A response that fails to parse is only logged here.
+            // which redraw this row in place instead of reloading the list and are written into the
+            // row's order, so a rebind shows them too. The server message is toasted whatever the
+            // code. A response that fails to parse is only logged here.
             UiUtil.showLoading(context);
 
             HashMap<String, String> params = new HashMap<>();
@@ -588,6 +592,7 @@ public class PreSellAdapter extends BaseRecyclerAdapter<PreSellAdapter.ViewHolde
                                     tv_pre_sell_tip.setText(order_state_name);
                                     tv_time_left.setVisibility(View.GONE);
                                     updateBottomButtons(data);
+                                    order.put("order_state_name", order_state_name).put("botton_group", data.optJSONObject("botton_group"));
                                 }
 
                             } catch (Exception e) {
@@ -673,6 +678,7 @@ public class PreSellAdapter extends BaseRecyclerAdapter<PreSellAdapter.ViewHolde
                             tv_pre_sell_tip.setText(order_state_name);
                             tv_time_left.setVisibility(View.GONE);
                             updateBottomButtons(data);
+                            order.put("order_state_name", order_state_name).put("botton_group", data.optJSONObject("botton_group"));
                         }
 
                     } catch (Exception e) {
@@ -719,6 +725,7 @@ public class PreSellAdapter extends BaseRecyclerAdapter<PreSellAdapter.ViewHolde
                             tv_pre_sell_tip.setText(order_state_name);
                             tv_time_left.setVisibility(View.GONE);
                             updateBottomButtons(data);
+                            order.put("order_state_name", order_state_name).put("botton_group", data.optJSONObject("botton_group"));
                         }
 
                     } catch (Exception e) {

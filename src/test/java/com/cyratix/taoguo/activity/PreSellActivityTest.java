@@ -9,6 +9,7 @@ import static com.cyratix.taoguo.activity.OrdersTesting.dialogButton;
 import static com.cyratix.taoguo.activity.OrdersTesting.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,27 @@ public class PreSellActivityTest {
         waitUntil("cancelled", () -> "已取消".equals(tip(row(rv, 7))));
         assertEquals(ShopState.CANCELLED, server.state().order(7).state);
         assertNotNull(button(row(rv, 7), "删除订单"));
+    }
+
+    @Test
+    public void aCancelAndARefundStayDoneWhenTheNextPageRebindsTheRows() {
+        addOrders(server, 12, ShopState.PAID, 1);
+        RecyclerView rv = start(PreSellActivity.pageSize);
+        String[][] acts = {{"7", "取消订单", "已取消"}, {"6", "全额退款", "已退款"}};
+        for (String[] act : acts) {
+            button(row(rv, Integer.parseInt(act[0])), act[1]).performClick();
+            dialogButton(1);
+            waitUntil(act[2], () -> act[2].equals(tip(row(rv, Integer.parseInt(act[0])))));
+        }
+        rv.scrollToPosition(PreSellActivity.pageSize - 1);
+        waitRows(rv, 14);
+        rv.scrollToPosition(0);
+        waitUntil("first rows", () -> rv.findViewHolderForAdapterPosition(1) != null && !rv.isLayoutRequested());
+        for (String[] act : acts) {
+            View row = row(rv, Integer.parseInt(act[0]));
+            assertEquals(act[2], tip(row));
+            assertNull(button(row, act[1]));
+        }
     }
 
     @Test
