@@ -168,6 +168,8 @@ public class ConfirmOrderFirstAdapter extends BaseQuickAdapter<ConfirmOrderItemB
                                 tv_ship_coupon_amounts.setText(item.shipping_coupon_max_price_notice);
                             } else {
                                 tv_ship_coupon_amounts.setBackgroundResource(R.drawable.shape_white_bg);
+                                tv_ship_coupon_amounts.setText("");
+                                tv_ship_coupon_amounts.setHint(null);
                             }
                         }
                     } else {
@@ -175,7 +177,9 @@ public class ConfirmOrderFirstAdapter extends BaseQuickAdapter<ConfirmOrderItemB
                         tv_ship_coupon_amounts.setBackgroundResource(R.drawable.shape_white_bg);
                         tv_ship_coupon_amounts.setTextSize(12);
                         tv_ship_coupon_amounts.setTextColor(ContextCompat.getColor(mContext, R.color.black_99));
-                        // This is a hint, so it shows only while the view holds no text.
+                        // This is a hint, so it shows only while the view holds no text; a recycled
+                        // row's amount is cleared for it.
+                        tv_ship_coupon_amounts.setText("");
                         tv_ship_coupon_amounts.setHint("暂无可用优惠券");
                     }
                     ll_ship_coupon.setOnClickListener(new View.OnClickListener() {
