@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,8 +92,8 @@ public class InvoiceOrderAdapter extends RecyclerView.Adapter<InvoiceOrderAdapte
             holder.order_amount_tv.setText(spannableString);
         }
 
-        // Any unpaid amount above zero shows the pending-payment bar. Zero or below hides it.
-        if (Double.parseDouble(un_pay_amount) > 0) {
+        // Any unpaid amount above zero shows the pending-payment bar. Zero, below or none hides it.
+        if (!TextUtils.isEmpty(un_pay_amount) && Double.parseDouble(un_pay_amount) > 0) {
             holder.ll_wait_pay.setVisibility(View.VISIBLE);
             holder.tv_wait_pay.setText(String.format("待支付：¥%s", un_pay_amount));
             // The listener is only set in this branch. Otherwise the bar is GONE, so a listener
