@@ -35,7 +35,7 @@ public class OrderDetailSecondAdapter extends BaseQuickAdapter<OrderDetailNewBea
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, GoodsDetailActivity.class);
                 intent.putExtra("goods_id", item.goods_id);
-                intent.putExtra("page", getClass().getSimpleName());
+                intent.putExtra("page", OrderDetailSecondAdapter.this.getClass().getSimpleName());
                 mContext.startActivity(intent);
             }
         });

@@ -111,7 +111,7 @@ public class ShopListAdapter extends BaseQuickAdapter<StoreInfoBean, BaseViewHol
                         // NumberFormatException.
                         intent.putExtra("goods_id", Integer.parseInt(goodsListBean.goods_id));
                         intent.putExtra("goods_image_url", goodsListBean.goods_image);
-                        intent.putExtra("page", getClass().getSimpleName());
+                        intent.putExtra("page", ShopListAdapter.this.getClass().getSimpleName());
                         UiUtil.startActivityByImageMove(mContext, intent, img);
                     }
                 });

@@ -56,7 +56,7 @@ public class StoreGoodsFirstAdapter extends BaseQuickAdapter<StoreDetailBean.Lis
                 Intent intent = new Intent(mContext, GoodsDetailActivity.class);
                 intent.putExtra("goods_id", item.goods_list.get(position).goods_id);
                 intent.putExtra("goods_image_url", item.goods_list.get(position).goods_image);
-                intent.putExtra("page", getClass().getSimpleName());
+                intent.putExtra("page", StoreGoodsFirstAdapter.this.getClass().getSimpleName());
                 UiUtil.startActivityByImageMove(mContext, intent, (ImageView) view.findViewById(R.id.iv_good));
             }
         });
