@@ -70,12 +70,16 @@ public class TodayDetailOrderAdapter extends BaseQuickAdapter<List<TodayOrderDet
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         rv_store.setLayoutManager(linearLayoutManager);
         rv_store.setHasFixedSize(true);
+        // A rebind replaces the row's child adapter, so its countdowns stop and it leaves countList.
+        if (rv_store.getAdapter() instanceof TodayOrderDetailStoreAdapter && null != countList) {
+            ((TodayOrderDetailStoreAdapter) rv_store.getAdapter()).cancelAllTimers();
+            countList.remove(rv_store.getAdapter());
+        }
         // The child receives the whole outer list as well as this group.
         TodayOrderDetailStoreAdapter storeAdapter = new TodayOrderDetailStoreAdapter(mData, item);
         rv_store.setAdapter(storeAdapter);
 
-        // Grows by one adapter on every bind, rebinds of recycled rows included, until
-        // cancelAllAdapterCount clears it.
+        // Holds the child adapter of each bound row until cancelAllAdapterCount clears it.
         if (null != countList) countList.add(storeAdapter);
 
     }

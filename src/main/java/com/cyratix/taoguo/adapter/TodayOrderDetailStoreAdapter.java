@@ -127,9 +127,11 @@ public class TodayOrderDetailStoreAdapter extends BaseQuickAdapter<TodayOrderDet
     protected void convert(BaseViewHolder helper, final TodayOrderDetailBean.OrderBean item) {
         helper.setText(R.id.store_name_tv, item.store_name);
         final TextView tv_count_view = (TextView) helper.getView(R.id.tv_count_view);
-        // Hidden by default so a recycled view doesn't keep showing another order's countdown.
-        // Only state 10 with a positive count_down_time shows it again.
+        // Hidden and stopped by default so a recycled view doesn't keep showing or running another
+        // order's countdown. Only state 10 with a positive count_down_time shows it again.
         tv_count_view.setVisibility(View.GONE);
+        TimerCountUtil oldTimer = countUtilHashMap.remove(tv_count_view);
+        if (oldTimer != null) oldTimer.cancel();
         // Any order_state other than 10, 20, 30 or 40 sets no colour, so the text keeps whatever
         // colour the view already had.
         if (20 == item.order_state) {
