@@ -128,6 +128,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void versionReplyWithoutAnUpdateStillSavesNoUpdateNeeded() {
+        st.version = null;
+        start();
+        TestSupport.waitForAnswers();
+        assertEquals("0", ShareUtil.get(activity, "need_update"));
+    }
+
+    @Test
     public void loggedOutShowsTheLoginHeaderAndGatesEntries() {
         start();
         assertTrue(view(R.id.rl_top_unlog).isShown());

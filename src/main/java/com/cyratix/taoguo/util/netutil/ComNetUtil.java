@@ -117,8 +117,9 @@ public class ComNetUtil {
 
                         String isNeedUpdate = "0";
                         JSONObject updateObject = jsonObject.optJSONObject("update");
-                        // A missing version reads as 0, so need_update is then saved as "0".
-                        int latestVersion = updateObject.optInt("version");
+                        // A missing update object or version reads as 0, so need_update is then
+                        // saved as "0".
+                        int latestVersion = updateObject == null ? 0 : updateObject.optInt("version");
                         int versionCode = NetUtil.getAppVersionCode(mContext);
                         if (versionCode < latestVersion) {
                             isNeedUpdate = "1";
