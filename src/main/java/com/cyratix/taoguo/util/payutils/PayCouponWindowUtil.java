@@ -41,8 +41,8 @@ public class PayCouponWindowUtil {
 
     /**
      * The loading indicator is hidden here only when there is no connection, the request fails,
-     * parsing fails or no listener is given. When a listener is given, hiding it is left to the
-     * listener.
+     * the code is not 200, parsing fails or no listener is given. When a listener is given, hiding
+     * it is left to the listener.
      */
     public static void loadPayMethod(Context mContext, OnPayMethodListener onPayMethodListener) {
         if (!NetUtil.isConnect(mContext)) {
@@ -70,6 +70,8 @@ public class PayCouponWindowUtil {
                         } else {
                             UiUtil.hideLoading(mContext);
                         }
+                    } else {
+                        UiUtil.hideLoading(mContext);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -29,6 +29,7 @@ import com.cyratix.taoguo.server.Payments;
 import com.cyratix.taoguo.server.ShopServer;
 import com.cyratix.taoguo.server.ShopState;
 import com.cyratix.taoguo.util.CartUtil;
+import com.cyratix.taoguo.util.UiUtil;
 import com.cyratix.taoguo.util.netutil.SyncPayResultUtil;
 import com.cyratix.taoguo.view.popwindow.PayMethodChoosePopup;
 import com.cyratix.taoguo.view.popwindow.PayPwdPopup;
@@ -280,6 +281,17 @@ public class PayTest {
             assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void couponPayMethodsRefusedForNoSessionHideTheLoading() {
+        CartUtil.clearSession(a);
+        List<List<PayMethodBean>> got = new ArrayList<>();
+        UiUtil.showLoading(a);
+        PayCouponWindowUtil.loadPayMethod(a, got::add);
+        TestSupport.waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(got.isEmpty());
     }
 
     @Test
