@@ -37,7 +37,7 @@ public class RoundBackgroundColorSpan extends ReplacementSpan {
         RectF oval = new RectF(x, top+marginTop, width+x+40,bottom-marginBottom);
         canvas.drawRoundRect(oval, 8, 8, paint);
         paint.setColor(textColor);
-        canvas.drawText(text, start, end, x+20, (y+(paint.getFontMetrics().descent-paint.getFontMetrics().ascent))/2,paint);
+        canvas.drawText(text, start, end, x+20, top+(y-top+(paint.getFontMetrics().descent-paint.getFontMetrics().ascent))/2,paint);
         // Restores the shared paint colour so text after the span keeps its own colour.
         paint.setColor(color);
     }

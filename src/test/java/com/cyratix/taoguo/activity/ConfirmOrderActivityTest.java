@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
@@ -37,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +191,30 @@ public class ConfirmOrderActivityTest {
         assertTrue(texts(a.findViewById(R.id.rv_goods)).contains("赣南脐橙|"));
         assertTrue(texts(a.findViewById(R.id.rv_goods)).contains("x 3"));
         assertEquals("¥104.40", text(R.id.total_tv));
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gradeAndPickUpLabelsDrawTheirTextOnTheirBackgroundsWhenTheyWrap() {
+        server.state().goods(103).grade = "一级";
+        open(new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class).putExtra("goods_id", 103).putExtra("goods_num", 1));
+        TextView name = a.findViewById(R.id.goods_name_tv);
+        assertEquals(1, name.getLayout().getLineForOffset("一级".length()));
+        List<RectF> backgrounds = new ArrayList<>(), texts = new ArrayList<>();
+        name.draw(new Canvas(Bitmap.createBitmap(name.getWidth(), name.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                backgrounds.add(new RectF(rect));
+            }
+
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                texts.add(new RectF(x, y + paint.ascent(), x + paint.measureText(text, start, end), y));
+            }
+        });
+        assertEquals(2, texts.size());
+        for (int i = 0; i < 2; i++) assertTrue(texts.get(i) + " on " + backgrounds.get(i), backgrounds.get(i).contains(texts.get(i)));
     }
 
     @Test
