@@ -72,8 +72,8 @@ public class PayUtil {
 
     public PayUtil(Context context) {
         this.context = context;
-        // Registration is undone in onPayCallBack, or in the payWx catch block. The early returns
-        // in payWx and payWxMiniPro leave this instance registered.
+        // Registration is undone in onPayCallBack, in the payWx catch block, or at the early
+        // returns of payWx, payWxMiniPro and payAliPayMiniPro.
         EventBus.getDefault().register(this);
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
         msgApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
@@ -96,6 +96,7 @@ public class PayUtil {
             if (callBack != null) {
                 callBack.onFailed(TYPE_WX_FAILED_NET_ERROR);
             }
+            EventBus.getDefault().unregister(this);
             return;
         }
         // 检测是否安装了微信app
@@ -104,6 +105,7 @@ public class PayUtil {
             if (callBack != null) {
                 callBack.onFailed(TYPE_WX_FAILED_NO_INSTALL);
             }
+            EventBus.getDefault().unregister(this);
             return;
         }
         // 检测微信某些接口版本是否支持
@@ -112,6 +114,7 @@ public class PayUtil {
             if (callBack != null) {
                 callBack.onFailed(TYPE_WX_FAILED_NO_SUPPORT);
             }
+            EventBus.getDefault().unregister(this);
             return;
         }
         // The callback is stored only after every check passes. A rejected attempt therefore
@@ -181,6 +184,7 @@ public class PayUtil {
             if (callBack != null) {
                 callBack.onFailed(TYPE_WX_FAILED_NET_ERROR);
             }
+            EventBus.getDefault().unregister(this);
             return;
         }
         // 检测是否安装了微信app
@@ -189,6 +193,7 @@ public class PayUtil {
             if (callBack != null) {
                 callBack.onFailed(TYPE_WX_FAILED_NO_INSTALL);
             }
+            EventBus.getDefault().unregister(this);
             return;
         }
 
@@ -202,6 +207,7 @@ public class PayUtil {
             if (callBack != null) {
                 callBack.onFailed(TYPE_WX_FAILED_NO_INSTALL);
             }
+            EventBus.getDefault().unregister(this);
             return;
         }
 
@@ -223,6 +229,7 @@ public class PayUtil {
             if (callBack != null) {
                 callBack.onFailed("未安装支付宝");
             }
+            EventBus.getDefault().unregister(this);
             return;
         }
         this.zfbPayCallBack = callBack;
