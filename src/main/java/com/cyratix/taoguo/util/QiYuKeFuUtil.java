@@ -127,8 +127,7 @@ public class QiYuKeFuUtil {
                 try {
                     // The bitmap is resized to the size the SDK asked for. SOURCE caches the
                     // original download on disk, so other sizes of the same uri reuse it. An
-                    // exception thrown while starting the load is swallowed, and the listener then
-                    // gets no callback.
+                    // exception thrown while starting the load is reported as a failed load.
                     Glide.with(mContext)
                             .load(uri)
                             .asBitmap()
@@ -136,7 +135,7 @@ public class QiYuKeFuUtil {
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .into(loadTarget);
                 } catch (Exception e) {
-
+                    loadTarget.onLoadFailed(e, null);
                 }
             }
         });
