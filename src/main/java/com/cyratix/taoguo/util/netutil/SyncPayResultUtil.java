@@ -53,11 +53,14 @@ public class SyncPayResultUtil {
                 }
             }
 
-            // On network errors only the loading indicator is hidden; the listener gets no
-            // callback, so the caller hears nothing.
+            // On network errors the loading indicator is hidden and the listener hears of a
+            // failure with the network error message.
             @Override
             public void onErrorWithSafe(Call call, Response response, Exception e) {
                 UiUtil.hideLoading(mContext);
+                if (syncPayResultListener != null) {
+                    syncPayResultListener.onFailed(0, mContext.getString(R.string.net_error));
+                }
             }
         });
     }
@@ -104,6 +107,9 @@ public class SyncPayResultUtil {
             @Override
             public void onErrorWithSafe(Call call, Response response, Exception e) {
                 UiUtil.hideLoading(mContext);
+                if (syncPayResultListener != null) {
+                    syncPayResultListener.onFailed(0, mContext.getString(R.string.net_error));
+                }
             }
         });
     }
