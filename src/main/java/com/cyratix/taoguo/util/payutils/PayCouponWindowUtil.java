@@ -116,12 +116,13 @@ public class PayCouponWindowUtil {
                         Intent intent = new Intent(mContext, LoginActivity.class);
                         mContext.startActivity(intent);
                     } else {
-                        // getString throws if "message" is absent. The catch below swallows that,
-                        // so no toast appears.
+                        // getString throws if "message" is absent. The catch below then shows the
+                        // network error toast instead.
                         UiUtil.showToast(mContext, json.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UiUtil.showToast(mContext, mContext.getString(R.string.net_error));
                 }
 
 

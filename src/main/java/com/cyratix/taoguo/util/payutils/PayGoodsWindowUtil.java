@@ -113,12 +113,13 @@ public class PayGoodsWindowUtil {
                         Intent intent = new Intent(mContext, LoginActivity.class);
                         mContext.startActivity(intent);
                     } else {
-                        // A missing "message" makes getString throw. The catch below swallows it,
-                        // and no toast appears.
+                        // A missing "message" makes getString throw. The catch below then shows
+                        // the network error toast instead.
                         UiUtil.showToast(mContext, json.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UiUtil.showToast(mContext, mContext.getString(R.string.net_error));
                 }
 
 
@@ -201,6 +202,7 @@ public class PayGoodsWindowUtil {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UiUtil.showToast(mContext, mContext.getString(R.string.net_error));
                 }
 
 
