@@ -212,7 +212,8 @@ public class PayCouponWindowUtil {
             String encode = URLEncoder.encode(qr_code_rl, "UTF-8");
 
             // This path only opens the Alipay app through its URL scheme. It registers no
-            // callback, so no result event is posted from here.
+            // callback, so a result event (failure) is posted from here only when pay_param fails
+            // to parse.
             Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode="+encode));
             mContext.startActivity(intent1);
 
@@ -220,6 +221,7 @@ public class PayCouponWindowUtil {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            payFail(mContext, pay_sn);
         }
 
     }
@@ -256,6 +258,7 @@ public class PayCouponWindowUtil {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            payFail(mContext, pay_sn);
         }
 
 
@@ -301,6 +304,7 @@ public class PayCouponWindowUtil {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            payFail(mContext, pay_sn);
         }
 
     }

@@ -231,7 +231,7 @@ public class PayGoodsWindowUtil {
             String encode = URLEncoder.encode(qr_code_rl, "UTF-8");
 
             // This only opens the Alipay app through its URL scheme. No callback is registered, so
-            // this path posts no result event.
+            // this path posts a result event only when pay_param fails to parse (failure).
             Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode="+encode));
             mContext.startActivity(intent1);
 
@@ -239,6 +239,7 @@ public class PayGoodsWindowUtil {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            payFail(mContext, pay_sn);
         }
 
     }
@@ -307,6 +308,7 @@ public class PayGoodsWindowUtil {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            payFail(mContext, pay_sn);
         }
 
 
@@ -354,6 +356,7 @@ public class PayGoodsWindowUtil {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            payFail(mContext, pay_sn);
         }
 
     }
