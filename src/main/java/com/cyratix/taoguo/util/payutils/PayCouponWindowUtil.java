@@ -41,8 +41,8 @@ public class PayCouponWindowUtil {
 
     /**
      * The loading indicator is hidden here only when there is no connection, the request fails,
-     * parsing fails or no listener is given. When a listener is given, hiding it is left to the
-     * listener.
+     * the code is not 200, parsing fails or no listener is given. When a listener is given, hiding
+     * it is left to the listener.
      */
     public static void loadPayMethod(Context mContext, OnPayMethodListener onPayMethodListener) {
         if (!NetUtil.isConnect(mContext)) {
@@ -70,6 +70,8 @@ public class PayCouponWindowUtil {
                         } else {
                             UiUtil.hideLoading(mContext);
                         }
+                    } else {
+                        UiUtil.hideLoading(mContext);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -114,12 +116,13 @@ public class PayCouponWindowUtil {
                         Intent intent = new Intent(mContext, LoginActivity.class);
                         mContext.startActivity(intent);
                     } else {
-                        // getString throws if "message" is absent. The catch below swallows that,
-                        // so no toast appears.
+                        // getString throws if "message" is absent. The catch below then shows the
+                        // network error toast instead.
                         UiUtil.showToast(mContext, json.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UiUtil.showToast(mContext, mContext.getString(R.string.net_error));
                 }
 
 
@@ -209,7 +212,8 @@ public class PayCouponWindowUtil {
             String encode = URLEncoder.encode(qr_code_rl, "UTF-8");
 
             // This path only opens the Alipay app through its URL scheme. It registers no
-            // callback, so no result event is posted from here.
+            // callback, so a result event (failure) is posted from here only when pay_param fails
+            // to parse.
             Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode="+encode));
             mContext.startActivity(intent1);
 
@@ -217,6 +221,7 @@ public class PayCouponWindowUtil {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            payFail(mContext, pay_sn);
         }
 
     }
@@ -253,6 +258,7 @@ public class PayCouponWindowUtil {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            payFail(mContext, pay_sn);
         }
 
 
@@ -298,6 +304,7 @@ public class PayCouponWindowUtil {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            payFail(mContext, pay_sn);
         }
 
     }
