@@ -18,8 +18,9 @@ public class Unicorn {
     static YSFOptions options;
     private static final List<UnreadCountChangeListener> listeners = new CopyOnWriteArrayList<>();
 
-    public static void init(Context context, String appKey, YSFOptions options, UnicornImageLoader imageLoader) {
+    public static boolean init(Context context, String appKey, YSFOptions options, UnicornImageLoader imageLoader) {
         initialized = true;
+        return initialized;
     }
 
     public static boolean isServiceAvailable() {

@@ -62,6 +62,9 @@ public class ShopListAdapter extends BaseQuickAdapter<StoreInfoBean, BaseViewHol
             // throws IllegalArgumentException.
             helper.setTextColor(R.id.tv_shop_class, Color.parseColor(item.sg_colour));
             UiUtil.setTintDrwable(imageView, item.sg_colour);
+        } else {
+            helper.setTextColor(R.id.tv_shop_class, ContextCompat.getColor(mContext, R.color.colorFontGray));
+            imageView.clearColorFilter();
         }
         FlexboxLayout flexboxLayout = helper.getView(R.id.flex_hot);
         // Recycled holders still carry the previous store's chips, so they are cleared before the

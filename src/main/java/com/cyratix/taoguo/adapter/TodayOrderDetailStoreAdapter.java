@@ -132,8 +132,8 @@ public class TodayOrderDetailStoreAdapter extends BaseQuickAdapter<TodayOrderDet
         tv_count_view.setVisibility(View.GONE);
         TimerCountUtil oldTimer = countUtilHashMap.remove(tv_count_view);
         if (oldTimer != null) oldTimer.cancel();
-        // Any order_state other than 10, 20, 30 or 40 sets no colour, so the text keeps whatever
-        // colour the view already had.
+        // Any order_state other than 10, 20, 30 or 40 gets the layout's colour again, so a recycled
+        // row doesn't keep the previous order's colour.
         if (20 == item.order_state) {
             helper.setTextColor(R.id.tv_order_state, ContextCompat.getColor(mContext, R.color.colorPrimary));
         } else if (10 == item.order_state) {
@@ -151,6 +151,8 @@ public class TodayOrderDetailStoreAdapter extends BaseQuickAdapter<TodayOrderDet
             helper.setTextColor(R.id.tv_order_state, Color.parseColor("#3B8D4F"));
         } else if (40 == item.order_state) {
             helper.setTextColor(R.id.tv_order_state, ContextCompat.getColor(mContext, R.color.black_66));
+        } else {
+            helper.setTextColor(R.id.tv_order_state, ContextCompat.getColor(mContext, R.color.colorFontDark));
         }
 
         LinearLayout llStoreAddress = (LinearLayout) helper.getView(R.id.ll_store_address);

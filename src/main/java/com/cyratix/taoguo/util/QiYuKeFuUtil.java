@@ -55,7 +55,7 @@ public class QiYuKeFuUtil {
     public static boolean initQiYuKeFu(Context mContext) {
         // Initialises the SDK with options carrying no message-click listener. Images for the SDK
         // are loaded through Glide.
-        Unicorn.init(mContext, appKey, options(mContext), new UnicornImageLoader() {
+        boolean initialized = Unicorn.init(mContext, appKey, options(mContext), new UnicornImageLoader() {
             @Override
             public Bitmap loadImageSync(String uri, int width, int height) {
                 // No synchronous bitmap is ever supplied, so the SDK receives null from this path.
@@ -139,8 +139,7 @@ public class QiYuKeFuUtil {
                 }
             }
         });
-        // Always returns false, whatever Unicorn.init did.
-        return false;
+        return initialized;
     }
 
     /**
