@@ -29,7 +29,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gyf.immersionbar.ImmersionBar;
-import com.lzy.okgo.request.GetRequest;
 import com.qiyukf.unicorn.api.Unicorn;
 import com.qiyukf.unicorn.api.UnreadCountChangeListener;
 import com.cyratix.taoguo.R;
@@ -593,7 +592,7 @@ public class MineFragment extends ABaseFragment {
         if (loading) {
             UiUtil.showLoading(getActivity());
         }
-        ((GetRequest) NetUtil.get(getActivity(), "app/membercenter/member_center_info").tag(this))
+        NetUtil.get(getActivity(), "app/membercenter/member_center_info").tag(this)
                 .execute(new NetStringCallback(getActivity()) {
 
                     @Override
@@ -649,7 +648,7 @@ public class MineFragment extends ABaseFragment {
                                 // below, so anything that reads these entries there sees this
                                 // response's values. apply() makes them visible in memory at once
                                 // and saves to disk later.
-                                SharedPreferences.Editor preferences = (SharedPreferences.Editor) getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).edit();
+                                SharedPreferences.Editor preferences = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).edit();
                                 preferences.putString("member_name", member_name);
                                 preferences.putString("member_mobile", member_mobile);
                                 preferences.putString("member_mobile_bind", member_mobile_bind);
@@ -767,7 +766,7 @@ public class MineFragment extends ABaseFragment {
     private void loadVipAct() {
         hasLoadVipAct = true;
 
-        ((GetRequest) NetUtil.get(getActivity(), "app/activity/member-cashback-info").tag(this))
+        NetUtil.get(getActivity(), "app/activity/member-cashback-info").tag(this)
                 .execute(new NetStringCallback(getActivity()) {
 
                     @Override
@@ -1031,7 +1030,7 @@ public class MineFragment extends ABaseFragment {
             return;
         }
 
-        ((GetRequest) NetUtil.getV(getActivity(), "user/unread-count").tag(this))
+        NetUtil.getV(getActivity(), "user/unread-count").tag(this)
                 .execute(new NetStringCallback(getActivity()) {
                     @Override
                     public void onSuccess(String s, Call call, Response response, boolean isCacheData) {

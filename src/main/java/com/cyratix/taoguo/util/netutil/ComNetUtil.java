@@ -3,7 +3,6 @@ package com.cyratix.taoguo.util.netutil;
 import android.content.Context;
 import android.view.View;
 
-import com.lzy.okgo.request.GetRequest;
 import com.cyratix.taoguo.R;
 import com.cyratix.taoguo.util.ShareUtil;
 import com.cyratix.taoguo.util.UiUtil;
@@ -101,7 +100,7 @@ public class ComNetUtil {
      * @param mContext
      */
     public static void refreshTimeStamp(final Context mContext, final OnTimeRefreshListener listener) {
-        ((GetRequest) NetUtil.get(mContext, "version/versioninfo.php").tag(mContext)).execute(new NetStringCallback(mContext) {
+        NetUtil.get(mContext, "version/versioninfo.php").tag(mContext).execute(new NetStringCallback(mContext) {
             @Override
             public void onSuccess(String body, Call call, Response response, boolean isSafe) {
                 try {
