@@ -523,14 +523,14 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
         if (mLocationManager == null) {
             mLocationManager = TencentLocationManager.getInstance(this);
             //设置坐标系为 国测局坐标系
-            mLocationManager.setCoordinateType(1);
+            mLocationManager.setCoordinateType(TencentLocationManager.COORDINATE_TYPE_GCJ02);
         }
         //创建定位请求对象
         if (mLocationManager != null && !mStarted) {
             // mStarted keeps a second call from registering the listener twice. Updates arrive on
             // the main looper so the callback can touch views and start requests directly.
             mStarted = true;
-            TencentLocationRequest mLocationRequest = TencentLocationRequest.create().setRequestLevel(3).setAllowGPS(true).setInterval(3000);
+            TencentLocationRequest mLocationRequest = TencentLocationRequest.create().setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA).setAllowGPS(true).setInterval(3000);
             mLocationManager.requestLocationUpdates(mLocationRequest, this, getMainLooper());
         }
     }
@@ -729,7 +729,7 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
         Gson gson = new Gson();
         JSONObject address_arr = order.optJSONObject("address_arr");
         JSONObject dlyp = address_arr.optJSONObject(MODE_PICK);
-        JSONObject isnot = address_arr.optJSONObject("isnot_dlyp");
+        JSONObject isnot = address_arr.optJSONObject(MODE_DELIVERY);
         JSONObject community_point = address_arr.optJSONObject(MODE_POINT_PICK);
         JSONObject stallPick = address_arr.optJSONObject(MODE_STALL);//档口
         if (TextUtils.isEmpty(defalutAddrKey)) {
@@ -2112,9 +2112,9 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
      * Toggles the blur menu according to the fork view's state, then advances the fork view.
      */
     private void navPageIndex() {
-        if (menuForkView.getStatus() == 3) {
+        if (menuForkView.getStatus() == MenuAndForkView.STATUS_FORK) {
             menuBlurView.hideBlurMenu();
-        } else if (menuForkView.getStatus() == 4) {
+        } else if (menuForkView.getStatus() == MenuAndForkView.STATUS_MENU) {
             menuBlurView.showBlurMenu();
         }
         menuForkView.goToNext();
@@ -2822,13 +2822,13 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHandlePayResult(PayResultEvent event) { //商品 运费券支付成功后处理
-        // 1 is success, -1 is failure, 2 is an offline order with an amount still due. Every other
-        // value also goes to the order list.
-        if (event.result == 1) {//支付成功
+        // A cancel goes to the order list, and so does every value other than success and
+        // offline (an order with an amount still due).
+        if (event.result == PayResultEvent.SUCCESS) {//支付成功
             startPaySuccessActivity(event.pay_sn);
-        } else if (event.result == -1) {//支付失败
+        } else if (event.result == PayResultEvent.CANCEL) {//支付取消
             startActivity();
-        } else if (event.result == 2) { //有待支付的意向单  ---线下支付的时候判断   1、当前有支付单 2、当前 待支付大于0
+        } else if (event.result == PayResultEvent.OFFLINE) { //有待支付的意向单  ---线下支付的时候判断   1、当前有支付单 2、当前 待支付大于0
             handleOffLinePayResult(event.pay_sn, event.amount);
         } else {
             startActivity();

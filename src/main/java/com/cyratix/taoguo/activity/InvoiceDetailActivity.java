@@ -167,9 +167,9 @@ public class InvoiceDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // The blur menu is switched by the status read before goToNext() advances the fork
                 // view. Calling goToNext() first would test the following status instead.
-                if (menuForkView.getStatus() == 3) {
+                if (menuForkView.getStatus() == MenuAndForkView.STATUS_FORK) {
                     menuBlurView.hideBlurMenu();
-                } else if (menuForkView.getStatus() == 4) {
+                } else if (menuForkView.getStatus() == MenuAndForkView.STATUS_MENU) {
                     menuBlurView.showBlurMenu();
                 }
                 menuForkView.goToNext();

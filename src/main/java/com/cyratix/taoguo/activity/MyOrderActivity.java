@@ -228,10 +228,10 @@ public class MyOrderActivity extends BaseActivity {
                 // Status 3 hides the blur menu and status 4 shows it. The icon advances in every
                 // case.
                 switch (menuForkView.getStatus()) {
-                    case 3:
+                    case MenuAndForkView.STATUS_FORK:
                         menuBlurView.hideBlurMenu();
                         break;
-                    case 4:
+                    case MenuAndForkView.STATUS_MENU:
                         menuBlurView.showBlurMenu();
                         break;
                 }
@@ -487,7 +487,7 @@ public class MyOrderActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayResultCallBack(PayResultEvent event) {
-        if (event.result == 1) {
+        if (event.result == PayResultEvent.SUCCESS) {
             refreshData();
         }
     }

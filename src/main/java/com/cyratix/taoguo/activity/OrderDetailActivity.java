@@ -147,10 +147,10 @@ public class OrderDetailActivity extends BaseActivity {
 
                 // Only status 4 opens the blur menu and only status 3 closes it. Taps in any other
                 // state are ignored, so a tap mid-transition does nothing.
-                if (menuAndForkView.getStatus() == 4) {
+                if (menuAndForkView.getStatus() == MenuAndForkView.STATUS_MENU) {
                     menuBlurView.showBlurMenu();
                     menuAndForkView.goToNext();
-                } else if (menuAndForkView.getStatus() == 3) {
+                } else if (menuAndForkView.getStatus() == MenuAndForkView.STATUS_FORK) {
                     menuBlurView.hideBlurMenu();
                     menuAndForkView.goToNext();
                 }
@@ -629,7 +629,7 @@ public class OrderDetailActivity extends BaseActivity {
     public void onPayResultCallBack(PayResultEvent event) {
         // Any other result value leaves the screen as it is. This runs on the main thread because
         // refreshData touches views.
-        if (event.result == 1) {
+        if (event.result == PayResultEvent.SUCCESS) {
             refreshData();
         }
     }

@@ -82,9 +82,9 @@ public class UserFeedbackActivity  extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // status 3 hides the blur menu, status 4 shows it
-                if (menuForkView.getStatus() == 3) {
+                if (menuForkView.getStatus() == MenuAndForkView.STATUS_FORK) {
                     menuBlurView.hideBlurMenu();
-                } else if (menuForkView.getStatus() == 4) {
+                } else if (menuForkView.getStatus() == MenuAndForkView.STATUS_MENU) {
                     menuBlurView.showBlurMenu();
                 }
                 // Runs after either branch, and also when the status is neither 3 nor 4.

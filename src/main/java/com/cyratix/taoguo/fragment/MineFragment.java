@@ -337,7 +337,7 @@ public class MineFragment extends ABaseFragment {
             EditInfoActivity.startActivity(getActivity());
         });
         rl_chat.setOnClickListener(v -> {
-            XPopup.get(mContext).asCustom(new BottomHandlePopup(mContext, Arrays.asList(serviceArray), 1)).show();
+            XPopup.get(mContext).asCustom(new BottomHandlePopup(mContext, Arrays.asList(serviceArray), BottomHandlePopup.TYPE_CUSTOMER_SERVICE)).show();
 
         });
 

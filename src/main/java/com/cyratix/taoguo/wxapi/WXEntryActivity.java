@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.cyratix.taoguo.event.PayEvent;
+import com.cyratix.taoguo.util.payutils.PayUtil;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -39,9 +40,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             JSONObject ext = new JSONObject(((WXLaunchMiniProgram.Resp) resp).extMsg);
             int type;
             switch (ext.optString("pay_code")) {
-                case "un_wxpay": type = 2; break;
-                case "yee_wxpay": type = 4; break;
-                case "icbc_wxpay": type = 6; break;
+                case "un_wxpay": type = PayUtil.FLAG_UNION_WX; break;
+                case "yee_wxpay": type = PayUtil.FLAG_YEE_WX; break;
+                case "icbc_wxpay": type = PayUtil.FLAG_ICBC_WX; break;
                 default: return;
             }
             EventBus.getDefault().post(new PayEvent(type, ext.optInt("code", -1)));

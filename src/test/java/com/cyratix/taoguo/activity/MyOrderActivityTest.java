@@ -223,7 +223,7 @@ public class MyOrderActivityTest {
         waitRows(a, 1, 2, "待付款");
         waitForAnswers();
         Payments.markPaid(server, "900000000007");
-        EventBus.getDefault().post(new PayResultEvent(1, "900000000007"));
+        EventBus.getDefault().post(new PayResultEvent(PayResultEvent.SUCCESS, "900000000007"));
         waitRows(a, 1, 1, "待付款");
     }
 

@@ -13,6 +13,7 @@ import com.cyratix.taoguo.util.CartUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
 import java.util.Map;
 
@@ -20,8 +21,7 @@ public class NetUtil {
     /** Server clock minus device clock, in seconds. */
     public static long TIME_STAMP = 0;
     public static String WEB_HOST = "";
-    /** WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE */
-    public static int WX_LAUNCH_MINI_TYPE = 0;
+    public static int WX_LAUNCH_MINI_TYPE = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 
     private static String apiHost = "";
     private static String apiHostV = "";

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cyratix.taoguo.R;
 import com.cyratix.taoguo.util.UiUtil;
+import com.cyratix.taoguo.util.payutils.PayUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -125,18 +126,18 @@ public class SyncPayResultUtil {
         // one endpoint, as do 6 and 7.
         String url = "app/notifyreturn/wxpay_order_query";
         switch (mode) {
-            case 0://微信
+            case PayUtil.FLAG_WX://微信
                 url = "app/notifyreturn/wxpay_order_query";
                 break;
-            case 2://银联
-            case 3:
+            case PayUtil.FLAG_UNION_WX://银联
+            case PayUtil.FLAG_UNION_ZFB:
                 url = "app/notifyreturn/union-pay";
                 break;
-            case 4://易宝
+            case PayUtil.FLAG_YEE_WX://易宝
                 url = "app/notifyreturn/yee-pay";
                 break;
-            case 6://工行
-            case 7:
+            case PayUtil.FLAG_ICBC_WX://工行
+            case PayUtil.FLAG_ICBC_ZFB:
                 url = "app/notifyreturn/icbc-pay";
                 break;
         }

@@ -377,17 +377,17 @@ public class PayCouponWindowUtil {
     public static void paySuccess(Context context, String pay_sn) {
         UiUtil.hideLoading(context);
         UiUtil.showToast(context, "支付成功");
-        EventBus.getDefault().post(new PayCouponResultEvent(1, pay_sn));
+        EventBus.getDefault().post(new PayCouponResultEvent(PayCouponResultEvent.SUCCESS, pay_sn));
     }
 
     public static void payFail(Context context, String pay_sn) {
         UiUtil.hideLoading(context);
-        EventBus.getDefault().post(new PayCouponResultEvent(0, pay_sn));
+        EventBus.getDefault().post(new PayCouponResultEvent(PayCouponResultEvent.FAIL, pay_sn));
     }
 
     public static void payCancel(Context context, String pay_sn) {
         UiUtil.hideLoading(context);
         UiUtil.showToast(context, "支付取消");
-        EventBus.getDefault().post(new PayCouponResultEvent(-1, pay_sn));
+        EventBus.getDefault().post(new PayCouponResultEvent(PayCouponResultEvent.CANCEL, pay_sn));
     }
 }

@@ -145,7 +145,7 @@ public class PayGoodsWindowUtil {
         // zero takes this shortcut. For example, amount 0 with "wxpay" posts success (status 1)
         // without opening any app, while amount 0 with "offline" falls through to status 2.
         if (amount == 0 && !"offline".equals(payment_code)) {
-            PayResultEvent event = new PayResultEvent(1, pay_sn);
+            PayResultEvent event = new PayResultEvent(PayResultEvent.SUCCESS, pay_sn);
             event.amount = amount;
             EventBus.getDefault().post(event);
         } else {
@@ -155,7 +155,7 @@ public class PayGoodsWindowUtil {
             } else if (TextUtils.equals("wxpay", payment_code)) {
                 doWxPay(mContext, data);
             } else if (TextUtils.equals("offline", payment_code)) {
-                PayResultEvent event = new PayResultEvent(2, pay_sn);
+                PayResultEvent event = new PayResultEvent(PayResultEvent.OFFLINE, pay_sn);
                 event.amount = amount;
                 EventBus.getDefault().post(event);
             } else if ("un_alipay".equals(payment_code)) {
@@ -428,17 +428,17 @@ public class PayGoodsWindowUtil {
      public static void paySuccess(Context context, String pay_sn) {
         UiUtil.hideLoading(context);
         UiUtil.showToast(context, "支付成功");
-        EventBus.getDefault().post(new PayResultEvent(1, pay_sn));
+        EventBus.getDefault().post(new PayResultEvent(PayResultEvent.SUCCESS, pay_sn));
     }
 
     public static void payFail(Context context, String pay_sn) {
         UiUtil.hideLoading(context);
-        EventBus.getDefault().post(new PayResultEvent(0,pay_sn));
+        EventBus.getDefault().post(new PayResultEvent(PayResultEvent.FAIL,pay_sn));
     }
 
     public static void payCancel(Context context, String pay_sn) {
         UiUtil.hideLoading(context);
         UiUtil.showToast(context, "支付取消");
-        EventBus.getDefault().post(new PayResultEvent(-1,pay_sn ));
+        EventBus.getDefault().post(new PayResultEvent(PayResultEvent.CANCEL,pay_sn ));
     }
 }

@@ -17,6 +17,8 @@ import com.cyratix.taoguo.util.UiUtil;
 import com.cyratix.taoguo.util.netutil.NetStringCallback;
 import com.cyratix.taoguo.util.netutil.NetUtil;
 import com.cyratix.taoguo.util.netutil.SyncPayResultUtil;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -109,7 +111,7 @@ public class PayUtil {
             return;
         }
         // 检测微信某些接口版本是否支持
-        if (msgApi.getWXAppSupportAPI() < 0x22000001) {
+        if (msgApi.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
             UiUtil.showToast(context, "请升级您的微信客户端以支持支付");
             if (callBack != null) {
                 callBack.onFailed(TYPE_WX_FAILED_NO_SUPPORT);
@@ -154,7 +156,7 @@ public class PayUtil {
             public void run() {
                 PayTask payTask = new PayTask((Activity) context);
                 Map<String, String> result = payTask.payV2(orderInfo, false);
-                EventBus.getDefault().post(new PayEvent(1, result));
+                EventBus.getDefault().post(new PayEvent(FLAG_ZFB, result));
             }
         };
         Thread payThread = new Thread(payRunnable);
@@ -171,7 +173,7 @@ public class PayUtil {
                 // Type 7 shares the Alipay parsing in onPayCallBack, but a 9000 status is
                 // confirmed through handlePaySuccess with FLAG_ICBC_ZFB rather than
                 // handleAliPaySuccess.
-                EventBus.getDefault().post(new PayEvent(7, result));
+                EventBus.getDefault().post(new PayEvent(FLAG_ICBC_ZFB, result));
             }
         };
         Thread payThread = new Thread(payRunnable);
@@ -247,21 +249,21 @@ public class PayUtil {
         // Direct WeChat uses 0 for success, -1 for failure and -2 for cancel. The other
         // WeChat-side channels (2, 4, 6) use 1, 0 and -1 instead. Codes not listed here produce no
         // callback.
-        if (event.type == 0) {
+        if (event.type == FLAG_WX) {
             if (wxPayCallBack != null) {
                 switch (event.code) {
-                    case 0://回调成功
+                    case BaseResp.ErrCode.ERR_OK://回调成功
                         handlePaySuccess(FLAG_WX);
                         break;
-                    case -1://回调失败
+                    case BaseResp.ErrCode.ERR_COMM://回调失败
                         wxPayCallBack.onFailed(TYPE_WX_FAILED_PAY_FAILED);
                         break;
-                    case -2://取消
+                    case BaseResp.ErrCode.ERR_USER_CANCEL://取消
                         wxPayCallBack.onCancel();
                         break;
                 }
             }
-        } else if (event.type == 1 || event.type == 7) {//支付宝
+        } else if (event.type == FLAG_ZFB || event.type == FLAG_ICBC_ZFB) {//支付宝
             if (zfbPayCallBack != null) {
                 String resultInfo = "";// 同步返回需要验证的信息
                 // Rebuilds the result map as loose JSON, which org.json accepts with unquoted keys
@@ -284,7 +286,7 @@ public class PayUtil {
                     // the memo for type 1, or a fixed message for type 7.
                     switch (resultStatus) {
                         case 9000:
-                            if (event.type == 1) {
+                            if (event.type == FLAG_ZFB) {
                                 handleAliPaySuccess(resultObj);
                             } else {
                                 handlePaySuccess(FLAG_ICBC_ZFB);
@@ -294,7 +296,7 @@ public class PayUtil {
                             zfbPayCallBack.onCancel();
                             break;
                         default:
-                            if (event.type == 1) {
+                            if (event.type == FLAG_ZFB) {
                                 zfbPayCallBack.onFailed(resultObj.optString("memo"));
                             } else {
                                 zfbPayCallBack.onFailed("支付失败");
@@ -305,7 +307,7 @@ public class PayUtil {
                     e.printStackTrace();
                 }
             }
-        } else if (event.type == 2) {
+        } else if (event.type == FLAG_UNION_WX) {
             if (wxPayCallBack != null) {
                 switch (event.code) {
                     case 0:
@@ -319,7 +321,7 @@ public class PayUtil {
                         break;
                 }
             }
-        } else if (event.type == 3) {
+        } else if (event.type == FLAG_UNION_ZFB) {
             // This channel reports 100, 10000 and 1000 rather than the small codes the WeChat-side
             // channels use.
             if (zfbPayCallBack != null) {
@@ -335,7 +337,7 @@ public class PayUtil {
                         break;
                 }
             }
-        } else if (event.type == 4) {
+        } else if (event.type == FLAG_YEE_WX) {
             if (wxPayCallBack != null) {
                 switch (event.code) {
                     case 0:
@@ -349,7 +351,7 @@ public class PayUtil {
                         break;
                 }
             }
-        } else if (event.type == 6) {
+        } else if (event.type == FLAG_ICBC_WX) {
             if (wxPayCallBack != null) {
                 switch (event.code) {
                     case 0:
