@@ -646,7 +646,7 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
 
         NetUtil.post(mContext, "app/buy/pre_buy", params).tag(mContext).execute(new NetStringCallback(mContext) {
             @Override
-            public void onSuccess(String response, Call call, Response response2, boolean fromCache) {
+            public void onSuccess(String response, Call call, Response httpResponse, boolean fromCache) {
                 UiUtil.hideLoading(mContext);
                 net_error_cl.setVisibility(View.GONE);
                 ll_wrapper.setVisibility(View.VISIBLE);
@@ -929,7 +929,7 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
         parames.put("mob_phone", mobPhone);
         NetUtil.get(mContext, "app/address/get-user-address-by-community", parames).tag(mContext).execute(new NetStringCallback(mContext) {
             @Override
-            public void onSuccess(String response, Call call, Response response2, boolean fromCache) {
+            public void onSuccess(String response, Call call, Response httpResponse, boolean fromCache) {
                 UiUtil.hideLoading(mContext);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -982,7 +982,7 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
         if (dlypAddrBean != null) { //自提点
             tv_pick_point.setText(dlypAddrBean.address);
             String addressCompelte=(TextUtils.isEmpty(dlypAddrBean.area_info)?"":dlypAddrBean.area_info)+dlypAddrBean.dlyp_address+" ";
-            SpannableString tv_address=new SpannableString(addressCompelte);
+            SpannableString addressSpan=new SpannableString(addressCompelte);
             Drawable drawable=ContextCompat.getDrawable(mContext,R.mipmap.arrow_r);
             if (drawable!=null){
                 // The arrow sits 5dp from the left edge and is 8dp wide (5 to 13) and 9dp tall.
@@ -990,8 +990,8 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
             }
             CenterAlignImageSpan imageSpan=new CenterAlignImageSpan(drawable);
             // The image span covers the trailing space, so the arrow is drawn after the whole address.
-            tv_address.setSpan(imageSpan,addressCompelte.length()-1,addressCompelte.length(), 1);
-            tv_pick_address.setText(tv_address);
+            addressSpan.setSpan(imageSpan,addressCompelte.length()-1,addressCompelte.length(), 1);
+            tv_pick_address.setText(addressSpan);
             // Changing station is offered only when more than one station exists.
             ll_switch.setVisibility(dlyp_count <= 1 ? View.GONE : View.VISIBLE);
             if (TextUtils.isEmpty(et_name.getText().toString().trim())) {
@@ -1154,8 +1154,8 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
         getData();
     }
 
-    private void showChooseDeliveryPop(String except) {
-        ChangeDeliveryPop pop = new ChangeDeliveryPop(mContext, except);
+    private void showChooseDeliveryPop(String targetMode) {
+        ChangeDeliveryPop pop = new ChangeDeliveryPop(mContext, targetMode);
         pop.setSelectListener(new ChangeDeliveryPop.ChooseMethodListener() {
             @Override
             public void onSelect(String mode) {
@@ -1521,9 +1521,9 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
 
                         boolean selected = paymentCheck.get(index);
                         //                  更新当前的选择标记状态
-                        View tv = payment_container_ll.getChildAt(index);
-                        TextView nameTv = tv.findViewById(R.id.paytype_name_tv);
-                        ImageView iv = tv.findViewById(R.id.paytype_check_iv);
+                        View rowView = payment_container_ll.getChildAt(index);
+                        TextView nameTv = rowView.findViewById(R.id.paytype_name_tv);
+                        ImageView iv = rowView.findViewById(R.id.paytype_check_iv);
                         // 找到之前选中的支付方式 把它改变过来
                         if (selected) {
                             paymentCheck.set(index, false);
@@ -1568,14 +1568,14 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
             //根据记录判断上一次选中的支付方式
             int pos = paymentCheck.indexOf(true);
             if (pos != -1) { //恢复上次选中的支付方式
-                View viewR = payment_container_ll.getChildAt(pos);
+                View selectedRow = payment_container_ll.getChildAt(pos);
                 //                    更新UI
-                TextView nameTv = viewR.findViewById(R.id.paytype_name_tv);
-                ImageView tagIV = viewR.findViewById(R.id.paytype_check_iv);
+                TextView nameTv = selectedRow.findViewById(R.id.paytype_name_tv);
+                ImageView tagIV = selectedRow.findViewById(R.id.paytype_check_iv);
                 tagIV.setImageResource(R.mipmap.choice_h);
                 nameTv.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
-                JSONObject localObject = payment_list.optJSONObject(pos);
-                String payCode = localObject.optString("pay_code");
+                JSONObject selectedMethod = payment_list.optJSONObject(pos);
+                String payCode = selectedMethod.optString("pay_code");
 
             }
         }
@@ -2095,9 +2095,9 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
                                // Example: view bottom 900 plus list top 600 gives 1500; with a
                                // 1200 scroll view the target is 300. A negative result falls back
                                // to 1500 itself.
-                               int invoiceHeight=view.getBottom()+rv_goods.getTop();
-                               int distanceY=invoiceHeight-scrollView.getHeight();
-                               distanceY=distanceY>=0?distanceY:invoiceHeight;
+                               int groupBottom=view.getBottom()+rv_goods.getTop();
+                               int distanceY=groupBottom-scrollView.getHeight();
+                               distanceY=distanceY>=0?distanceY:groupBottom;
                                return  distanceY;
                            }
                        }
@@ -2233,7 +2233,7 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
 
         NetUtil.post(mContext, "app/buy/buy", paramz).execute(new NetStringCallback(mContext) {
             @Override
-            public void onSuccess(String response, Call call, Response response2, boolean fromCache) {
+            public void onSuccess(String response, Call call, Response httpResponse, boolean fromCache) {
                 // The loading indicator stays up on success. pay() hides it on its error paths.
                 confirm_order_tv.setEnabled(true);
                 pay(response);
@@ -2336,9 +2336,9 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
             ImageView iv = new ImageView(this);
             Glide.with(this).load(goodsOffLines.get(i)).placeholder(R.mipmap.pic_none).into(iv);
             iv.setBackgroundResource(R.drawable.goods_image_backgound);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(DisplayUtil.dip2px(this, 50), LinearLayout.LayoutParams.MATCH_PARENT);
-            params1.setMargins(0, 0, DisplayUtil.dip2px(this, 10), 0);
-            iv.setLayoutParams(params1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtil.dip2px(this, 50), LinearLayout.LayoutParams.MATCH_PARENT);
+            params.setMargins(0, 0, DisplayUtil.dip2px(this, 10), 0);
+            iv.setLayoutParams(params);
             goods_image_container.addView(iv);
         }
 
@@ -2617,7 +2617,7 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
         params.put("refer", "2");
         NetUtil.post(mContext, "app/shipping-coupon/buy", params).execute(new NetStringCallback(mContext) {
             @Override
-            public void onSuccess(String response, Call call, Response response2, boolean fromCache) {
+            public void onSuccess(String response, Call call, Response httpResponse, boolean fromCache) {
                 UiUtil.hideLoading(mContext);
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -2791,20 +2791,20 @@ public class ConfirmOrderActivity extends BaseActivity implements TencentLocatio
 
     private void showPayBeforeOrderTips(String message) {
         String[] msgs = {"取消", "去支付"};
-        View.OnClickListener l2 = new View.OnClickListener() {
+        View.OnClickListener goPayListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, InvoiceActivity.class);
                 startActivity(intent);
             }
         };
-        View.OnClickListener[] l = {new View.OnClickListener() {
+        View.OnClickListener[] listeners = {new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
-        }, l2};
-        UiUtil.showButtonMessageSetting(mContext, null, TextUtils.isEmpty(message) ? "您的发货单有待支付金额，请支付后再下单" : message, null, msgs, l);
+        }, goPayListener};
+        UiUtil.showButtonMessageSetting(mContext, null, TextUtils.isEmpty(message) ? "您的发货单有待支付金额，请支付后再下单" : message, null, msgs, listeners);
     }
 
     /**

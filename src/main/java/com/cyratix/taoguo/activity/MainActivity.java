@@ -59,27 +59,27 @@ public class MainActivity extends BaseActivity implements PopNetHandleUtil.Handl
     }
 
     @Override
-    public void showVipActPop(String actName, String actUrl, JSONArray array, String needRefresh) {
+    public void showVipActPop(String actName, String actUrl, JSONArray array, String type) {
         showPop("会员活动", actName, actUrl);
     }
 
     @Override
-    public void showFreshAct(JSONObject info, String needRefresh) {
+    public void showFreshAct(JSONObject info, String type) {
         showPop("新人专享", info.optString("title"), link(info));
     }
 
     @Override
-    public void showComAct(JSONObject info, String needRefresh) {
+    public void showComAct(JSONObject info, String type) {
         showPop("活动", info.optString("title"), link(info));
     }
 
     @Override
-    public void showRegisterGuide(JSONObject info, String needRefresh) {
+    public void showRegisterGuide(JSONObject info, String type) {
         showPop("注册有礼", info.optString("title"), link(info));
     }
 
     @Override
-    public void showRedBag(JSONObject info, String needRefresh) {
+    public void showRedBag(JSONObject info, String type) {
         String price = info.optString("rpacket_price");
         showPop("红包", info.optString("title") + (TextUtils.isEmpty(price) ? "" : " ¥" + price), link(info));
     }

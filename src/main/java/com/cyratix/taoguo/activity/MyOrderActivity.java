@@ -493,7 +493,7 @@ public class MyOrderActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPayResultCallBack(RefreshOrderEvent event) {
+    public void onRefreshOrderEvent(RefreshOrderEvent event) {
         refreshData();
     }
 

@@ -462,15 +462,15 @@ public class OrderDetailActivity extends BaseActivity {
      */
     public void updateBottomButtons(JSONObject jsonObject) {
         ll_btns.removeAllViews();
-        JSONObject jsonObject1 = jsonObject.optJSONObject("botton_group");
-        boolean ifPayment = jsonObject1.optBoolean("if_payment", false);
+        JSONObject buttonGroup = jsonObject.optJSONObject("botton_group");
+        boolean ifPayment = buttonGroup.optBoolean("if_payment", false);
         if (ifPayment) {
             addRightButton("去支付", 1000);
         }
-        boolean ifCancel = jsonObject1.optBoolean("if_cancel", false);
-        boolean ifRefundCancel = jsonObject1.optBoolean("if_refund_cancel", false);
+        boolean ifCancel = buttonGroup.optBoolean("if_cancel", false);
+        boolean ifRefundCancel = buttonGroup.optBoolean("if_refund_cancel", false);
         // The key is read exactly as "if_return_rturn"; it must match the server field spelling.
-        boolean ifReturnReturn = jsonObject1.optBoolean("if_return_rturn", false);
+        boolean ifReturnReturn = buttonGroup.optBoolean("if_return_rturn", false);
 
         if (ifReturnReturn) {
             addLeftButton("退款退货", 2003);

@@ -458,9 +458,9 @@ public class PreSellAdapter extends BaseRecyclerAdapter<PreSellAdapter.ViewHolde
                                             // in and does not place the call. The catch shows a
                                             // toast when no app on the device handles it.
                                             try {
-                                                Intent local = new Intent(Intent.ACTION_DIAL);
-                                                local.setData(Uri.parse("tel:01000000000"));
-                                                context.startActivity(local);
+                                                Intent intent = new Intent(Intent.ACTION_DIAL);
+                                                intent.setData(Uri.parse("tel:01000000000"));
+                                                context.startActivity(intent);
                                             } catch (Exception e) {
                                                 UiUtil.showToast(context, "您的设备没有拨打电话的功能");
                                             }
@@ -473,16 +473,16 @@ public class PreSellAdapter extends BaseRecyclerAdapter<PreSellAdapter.ViewHolde
         }
 
         /**
-         * colorId is an already resolved colour value, not a resource id; bgId is a drawable
+         * color is an already resolved colour value, not a resource id; bgId is a drawable
          * resource. Buttons are a fixed 70 by 25 dp, with a 10 dp gap on the left and centred 13sp
          * text.
          */
-        private TextView getColorButton(String content, int colorId, int bgId) {
+        private TextView getColorButton(String content, int color, int bgId) {
             TextView textView = new TextView(context);
             textView.setText(content);
             textView.setPadding(DisplayUtil.dip2px(context, 0), 0, DisplayUtil.dip2px(context, 0), 0);
             textView.setTextSize(13);
-            textView.setTextColor(colorId);
+            textView.setTextColor(color);
             textView.setBackgroundResource(bgId);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtil.dip2px(context, 70), DisplayUtil.dip2px(context, 25));
             params.setMargins(DisplayUtil.dip2px(context, 10), 0, 0, 0);
@@ -578,7 +578,7 @@ public class PreSellAdapter extends BaseRecyclerAdapter<PreSellAdapter.ViewHolde
             NetUtil.post(context, "app/order/order_cancel", params)
                     .execute(new NetStringCallback(context) {
                         @Override
-                        public void onSuccess(String response, Call call, Response response1, boolean flag) {
+                        public void onSuccess(String response, Call call, Response httpResponse, boolean isFromCache) {
                             UiUtil.hideLoading(context);
                             try {
                                 JSONObject json = new JSONObject(response);
@@ -618,7 +618,7 @@ public class PreSellAdapter extends BaseRecyclerAdapter<PreSellAdapter.ViewHolde
             params.put("order_id", order_id);
             NetUtil.post(context, "app/order/order_delete", params).execute(new NetStringCallback(context) {
                 @Override
-                public void onSuccess(String response, Call call, Response response1, boolean flag) {
+                public void onSuccess(String response, Call call, Response httpResponse, boolean isFromCache) {
                     UiUtil.hideLoading(context);
                     try {
                         JSONObject json = new JSONObject(response);
@@ -662,7 +662,7 @@ public class PreSellAdapter extends BaseRecyclerAdapter<PreSellAdapter.ViewHolde
             params.put("order_id", order_id);
             NetUtil.post(context, "app/order/order_receive", params).execute(new NetStringCallback(context) {
                 @Override
-                public void onSuccess(String response, Call call, Response response1, boolean flag) {
+                public void onSuccess(String response, Call call, Response httpResponse, boolean isFromCache) {
                     UiUtil.hideLoading(context);
                     try {
                         JSONObject json = new JSONObject(response);
@@ -709,7 +709,7 @@ public class PreSellAdapter extends BaseRecyclerAdapter<PreSellAdapter.ViewHolde
             params.put("order_id", order_id);
             NetUtil.post(context, "app/order/order_refund_cancel", params).execute(new NetStringCallback(context) {
                 @Override
-                public void onSuccess(String response, Call call, Response response1, boolean flag) {
+                public void onSuccess(String response, Call call, Response httpResponse, boolean isFromCache) {
                     UiUtil.hideLoading(context);
                     try {
                         JSONObject json = new JSONObject(response);

@@ -95,8 +95,8 @@ public class ShopListAdapter extends BaseQuickAdapter<StoreInfoBean, BaseViewHol
             for (int k = 0; k < (item.goods_list.size() > 3 ? 3 : item.goods_list.size()); k++) {
                 final StoreInfoBean.GoodsListBean goodsListBean = item.goods_list.get(k);
                 View view = LayoutInflater.from(mContext).inflate(R.layout.shop_item_goods, ll_goods, false);
-                ClipedRoundRelativeLayout iv_good = view.findViewById(R.id.clip_rl);
-                iv_good.setRadius(DisplayUtil.dip2px(mContext, 10));
+                ClipedRoundRelativeLayout clip_rl = view.findViewById(R.id.clip_rl);
+                clip_rl.setRadius(DisplayUtil.dip2px(mContext, 10));
                 final ImageView img = (ImageView) view.findViewById(R.id.iv_good);
 
                 TextView textView = (TextView) view.findViewById(R.id.tv_price);

@@ -48,16 +48,16 @@ public class ShortVideoAdapter extends BaseQuickAdapter<ShortVideoBean, BaseView
 
         helper.setText(R.id.tv_like, "" + item.like_count);
         ImageView view = helper.getView(R.id.iv_cover);
-        ImageView view1 = helper.getView(R.id.iv_pt);
+        ImageView ivPt = helper.getView(R.id.iv_pt);
         // Deleted videos show a local placeholder and the iv_pt overlay instead of loading the
         // cover.
         if (item.is_delete) {
 
             view.setImageResource(R.drawable.video_default);
-            view1.setVisibility(View.VISIBLE);
+            ivPt.setVisibility(View.VISIBLE);
         } else {
             EasyGlide.getInstance().showImage(5,item.cover, (ImageView) helper.getView(R.id.iv_cover));
-            view1.setVisibility(View.GONE);
+            ivPt.setVisibility(View.GONE);
         }
     }
 

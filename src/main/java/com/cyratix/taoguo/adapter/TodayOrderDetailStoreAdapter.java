@@ -363,13 +363,13 @@ public class TodayOrderDetailStoreAdapter extends BaseQuickAdapter<TodayOrderDet
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View.OnClickListener confirmListener = new View.OnClickListener() {
+                    View.OnClickListener cancelListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
                         }
                     };
-                    View.OnClickListener cancelListener = new View.OnClickListener() {
+                    View.OnClickListener confirmListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             UiUtil.showLoading(mContext);
@@ -406,10 +406,8 @@ public class TodayOrderDetailStoreAdapter extends BaseQuickAdapter<TodayOrderDet
                         }
                     };
                     // The empty listener is passed first and the request-sending one second, as in
-                    // the cancel dialog above. Here the request-sending listener is the one named
-                    // cancelListener, so swapping these arguments would send the delete on the
-                    // "取消" choice.
-                    UiUtil.showButtonMessage(mContext, "订单操作", "确认删除订单，此操作不可恢复",null,new int[]{0,0},new String[]{"取消","确认"},confirmListener,cancelListener);
+                    // the cancel dialog above.
+                    UiUtil.showButtonMessage(mContext, "订单操作", "确认删除订单，此操作不可恢复",null,new int[]{0,0},new String[]{"取消","确认"},cancelListener,confirmListener);
                 }
             });
         }
@@ -456,13 +454,13 @@ public class TodayOrderDetailStoreAdapter extends BaseQuickAdapter<TodayOrderDet
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View.OnClickListener confirmListener = new View.OnClickListener() {
+                    View.OnClickListener cancelListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
                         }
                     };
-                    View.OnClickListener cancelListener = new View.OnClickListener() {
+                    View.OnClickListener confirmListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             UiUtil.showLoading(mContext);
@@ -494,9 +492,9 @@ public class TodayOrderDetailStoreAdapter extends BaseQuickAdapter<TodayOrderDet
                             });
                         }
                     };
-                    // Same argument order as the delete dialog: the listener named cancelListener
-                    // sends the receive request and is passed second, next to the "确定" label.
-                    UiUtil.showButtonMessage(mContext, "订单操作", "确认已收到货，此操作不可恢复",null,new int[]{0,0},new String[]{"取消","确定"},confirmListener,cancelListener);
+                    // Same argument order as the delete dialog: confirmListener sends the receive
+                    // request and is passed second, next to the "确定" label.
+                    UiUtil.showButtonMessage(mContext, "订单操作", "确认已收到货，此操作不可恢复",null,new int[]{0,0},new String[]{"取消","确定"},cancelListener,confirmListener);
                 }
             });
         }

@@ -283,10 +283,10 @@ public class ValidOrderFragment extends ABaseFragment {
     }
 
     /**
-     * Shows the goods that could not be re-added (array1) with Cancel and Confirm. Both buttons
+     * Shows the goods that could not be re-added (errorGoods) with Cancel and Confirm. Both buttons
      * animate the message out and remove the overlay.
      */
-    private void showConfirmAlertDialog(ArrayList<JSONObject> array1, ArrayList<JSONObject> array2) {
+    private void showConfirmAlertDialog(ArrayList<JSONObject> errorGoods, ArrayList<JSONObject> successGoods) {
         View dialogView = View.inflate(mContext, R.layout.again_buy_confirm_dialog, null);
         LinearLayout ll_goods_image = dialogView.findViewById(R.id.goods_image_container);
         Button cancle_btn = dialogView.findViewById(R.id.cancle_btn);
@@ -302,9 +302,9 @@ public class ValidOrderFragment extends ABaseFragment {
         // example, 1080px at 3x density gives (1080 - 360) / (150 + 30) = 4 slots. Goods beyond
         // that get no thumbnail, and a screen narrower than 120dp gives 0 or fewer slots.
         int counter = (width - space) / (size + margin);
-        int length = array1.size();
+        int length = errorGoods.size();
         for (int i=0;i<length;i++) {
-            JSONObject imgObj = array1.get(i);
+            JSONObject imgObj = errorGoods.get(i);
             if (i < counter) {
                 RelativeLayout rl = new RelativeLayout(mContext);
                 LinearLayout.LayoutParams rlLp = new LinearLayout.LayoutParams(size, size);
@@ -345,7 +345,7 @@ public class ValidOrderFragment extends ABaseFragment {
         // ellipsis.
         if (length == 1) {
             TextView tv = new TextView(mContext);
-            tv.setText(array1.get(0).optString("goods_name"));
+            tv.setText(errorGoods.get(0).optString("goods_name"));
             tv.setTextColor(ContextCompat.getColor(mContext, R.color.colorFontGray4));
             tv.setTextSize(14);
             tv.setMaxLines(2);
@@ -415,8 +415,8 @@ public class ValidOrderFragment extends ABaseFragment {
                 ll_message.startAnimation(hideAnimation);
 
                 JSONObject jobj = new JSONObject();
-                for (int i=0;i<array2.size();i++) {
-                    JSONObject info = array2.get(i);
+                for (int i=0;i<successGoods.size();i++) {
+                    JSONObject info = successGoods.get(i);
                     String goods_id = info.optString("goods_id");
                     String num = info.optString("goods_num");
                     try {
@@ -470,28 +470,28 @@ public class ValidOrderFragment extends ABaseFragment {
                                         UiUtil.showToast(mContext,"商品均已库存不足");
                                     } else {
                                         // errorId entries, the goods that could not be added,
-                                        // become the thumbnails (array1). successId entries
-                                        // (array2) are what Confirm sends back.
-                                        Iterator<String> keys = errorObj.keys();
-                                        ArrayList<JSONObject> array1 = new ArrayList<>();
-                                        while (keys.hasNext()) {
-                                            String id = keys.next();
+                                        // become the thumbnails (errorGoods). successId entries
+                                        // (successGoods) are what Confirm sends back.
+                                        Iterator<String> errorKeys = errorObj.keys();
+                                        ArrayList<JSONObject> errorGoods = new ArrayList<>();
+                                        while (errorKeys.hasNext()) {
+                                            String id = errorKeys.next();
                                             JSONObject child = errorObj.optJSONObject(id);
-                                            array1.add(child);
+                                            errorGoods.add(child);
                                         }
-                                        Iterator<String> keys2 = successObj.keys();
-                                        ArrayList<JSONObject> array2 = new ArrayList<>();
-                                        while (keys2.hasNext()) {
-                                            String id = keys2.next();
+                                        Iterator<String> successKeys = successObj.keys();
+                                        ArrayList<JSONObject> successGoods = new ArrayList<>();
+                                        while (successKeys.hasNext()) {
+                                            String id = successKeys.next();
                                             JSONObject child = successObj.optJSONObject(id);
                                             child.put("goods_id", id);
                                             // The Confirm handler reads goods_id and goods_num. So
                                             // the successId key is stored as goods_id, and the
                                             // server's num is copied under goods_num.
                                             child.put("goods_num", child.optString("num"));
-                                            array2.add(child);
+                                            successGoods.add(child);
                                         }
-                                        showConfirmAlertDialog(array1, array2);
+                                        showConfirmAlertDialog(errorGoods, successGoods);
                                     }
                                 }
                             } else {

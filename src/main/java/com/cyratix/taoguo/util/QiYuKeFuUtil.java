@@ -268,7 +268,7 @@ public class QiYuKeFuUtil {
         // userId rule: member_mobile_bind "1" uses member_mobile, a missing or empty flag uses
         // member_name, and any other flag value gives an empty userId.
         SharedPreferences login = context.getSharedPreferences("login", Context.MODE_PRIVATE);
-        String tel = login.getString("member_name", "");//昵称
+        String memberName = login.getString("member_name", "");//昵称
         String bindPhone = login.getString("member_mobile_bind", "");//1：本地是现有手机号
         String existPhone = login.getString("member_mobile", "");//现有手机号
         int vip_level = login.getInt("vip_level", 0);//会员等级
@@ -277,7 +277,7 @@ public class QiYuKeFuUtil {
         if ("1".equals(bindPhone)) {
             userInfo.userId = existPhone;
         } else if ("".equals(bindPhone)) {
-            userInfo.userId = tel;
+            userInfo.userId = memberName;
         } else {
             userInfo.userId = "";
         }
@@ -286,9 +286,9 @@ public class QiYuKeFuUtil {
         if (TextUtils.isEmpty(userInfo.userId)) {
             // JSONObject.quote escapes quotes and backslashes in the name, so data stays valid
             // JSON.
-            userInfo.data = "[{\"key\":\"real_name\", \"value\":" + JSONObject.quote(tel) + "}]";//昵称
+            userInfo.data = "[{\"key\":\"real_name\", \"value\":" + JSONObject.quote(memberName) + "}]";//昵称
         } else {
-            userInfo.data = "[{\"key\":\"real_name\", \"value\":" + JSONObject.quote(tel) + "}," +
+            userInfo.data = "[{\"key\":\"real_name\", \"value\":" + JSONObject.quote(memberName) + "}," +
                     "{\"key\":\"mobile_phone\", \"value\":" + JSONObject.quote(userInfo.userId) + "}," +
                     "{\"key\":\"vipLevel\", \"value\":\"" + vip_level + "\"}," +
                     "{\"key\":\"groupId\", \"value\":\"" + vip_group + "\"}]";
@@ -360,8 +360,8 @@ public class QiYuKeFuUtil {
     private static String imageTranslateUri(Context context, int id) {
         Resources resource = context.getResources();
         String resourcePackageName = resource.getResourcePackageName(id);
-        String resourceEntryName = resource.getResourceTypeName(id);
-        String resourceName = resource.getResourceEntryName(id);
-        return Uri.parse("android.resource://" + resourcePackageName + "/" + resourceEntryName + "/" + resourceName).toString();
+        String resourceTypeName = resource.getResourceTypeName(id);
+        String resourceEntryName = resource.getResourceEntryName(id);
+        return Uri.parse("android.resource://" + resourcePackageName + "/" + resourceTypeName + "/" + resourceEntryName).toString();
     }
 }

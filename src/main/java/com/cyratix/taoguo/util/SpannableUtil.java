@@ -79,16 +79,16 @@ public class SpannableUtil {
     public static SpannableString getScaleSpan(String text, int start, int end, float proportion) {
         SpannableString ss = new SpannableString(text);
         // proportion scales glyph width only: 1.0 leaves it unchanged, 0.5 halves it.
-        ScaleXSpan delspan = new ScaleXSpan(proportion);
-        ss.setSpan(delspan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ScaleXSpan scaleSpan = new ScaleXSpan(proportion);
+        ss.setSpan(scaleSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 
     public static SpannableString getSubscriptSpan(String text, int start,
                                                    int end) {
         SpannableString ss = new SpannableString(text);
-        SubscriptSpan delspan = new SubscriptSpan();
-        ss.setSpan(delspan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SubscriptSpan subscriptSpan = new SubscriptSpan();
+        ss.setSpan(subscriptSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 
@@ -103,8 +103,8 @@ public class SpannableUtil {
     public static SpannableString getTypeFaceSpan(String text, int start,
                                                   int end, String roman) {
         SpannableString ss = new SpannableString(text);
-        TypefaceSpan delspan = new TypefaceSpan(roman);
-        ss.setSpan(delspan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        TypefaceSpan typefaceSpan = new TypefaceSpan(roman);
+        ss.setSpan(typefaceSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 
@@ -121,8 +121,8 @@ public class SpannableUtil {
     public static SpannableString getStyleSpan(String text, int start,
                                                int end, int style) {
         SpannableString ss = new SpannableString(text);
-        StyleSpan delspan = new StyleSpan(style);
-        ss.setSpan(delspan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        StyleSpan styleSpan = new StyleSpan(style);
+        ss.setSpan(styleSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 

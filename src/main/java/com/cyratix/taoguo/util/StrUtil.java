@@ -4,13 +4,13 @@ public class StrUtil {
 
 	/**
 	 * Integer 为null 则返回0
-	 * @param str
+	 * @param value
 	 * @return 如果为null返回0，否则原值返回
 	 */
-	public static int notNull(Integer str) {
+	public static int notNull(Integer value) {
 
 		// Unboxes the value; null becomes 0.
-		return str == null ? 0 : str;
+		return value == null ? 0 : value;
 	}
 	
 	/**
@@ -25,13 +25,13 @@ public class StrUtil {
 
 	/**
 	 * Object 为null 则返回空字符串串
-	 * @param str
+	 * @param value
 	 * @return 如果为null返回空字符串，否则原值返回
 	 */
-	public static Object notNull(Object str) {
+	public static Object notNull(Object value) {
 
 		// Picked only when the argument's static type is Object. null becomes the empty String.
-		return str == null ? "" : str;
+		return value == null ? "" : value;
 	}
 
 }

@@ -39,7 +39,7 @@ public class PopNetHandleUtil {
                             // skipped.
                             JSONObject jsonObject = jsonArray.optJSONObject(i);
 
-                            String status = jsonObject.optString("type");
+                            String type = jsonObject.optString("type");
 
                             int isShow = jsonObject.optInt("popups_status");
 
@@ -51,8 +51,8 @@ public class PopNetHandleUtil {
 
                             // Entries are dispatched by their type string; unknown types and
                             // entries without an info object are ignored. The type itself is
-                            // passed on as the needRefresh argument.
-                            if (TextUtils.equals("popupsCashback", status)) {
+                            // passed on to the listener too.
+                            if (TextUtils.equals("popupsCashback", type)) {
                                 JSONObject infoObject = jsonObject.optJSONObject("info");
 
                                 if (infoObject != null) {
@@ -63,35 +63,35 @@ public class PopNetHandleUtil {
                                     if (listener != null) {
                                         // This callback also receives the whole data array, not
                                         // just this entry.
-                                        listener.showVipActPop(actName, actUrl, jsonArray, status);
+                                        listener.showVipActPop(actName, actUrl, jsonArray, type);
                                     }
                                 }
-                            } else if (TextUtils.equals("cpqxToast", status)) {
+                            } else if (TextUtils.equals("cpqxToast", type)) {
                                 JSONObject infoObject = jsonObject.optJSONObject("info");
                                 if (infoObject != null) {
                                     if (listener != null) {
-                                        listener.showFreshAct(infoObject, status);
+                                        listener.showFreshAct(infoObject, type);
                                     }
                                 }
-                            }  else if (TextUtils.equals("promotion", status)) {
+                            }  else if (TextUtils.equals("promotion", type)) {
                                 JSONObject infoObject = jsonObject.optJSONObject("info");
                                 if (infoObject != null) {
                                     if (listener != null) {
-                                        listener.showComAct(infoObject, status);
+                                        listener.showComAct(infoObject, type);
                                     }
                                 }
-                            } else if (TextUtils.equals("registerGuide", status)) {
+                            } else if (TextUtils.equals("registerGuide", type)) {
                                 JSONObject infoObject = jsonObject.optJSONObject("info");
                                 if (infoObject != null) {
                                     if (listener != null) {
-                                        listener.showRegisterGuide(infoObject, status);
+                                        listener.showRegisterGuide(infoObject, type);
                                     }
                                 }
-                            } else if (TextUtils.equals("popups", status)) {
+                            } else if (TextUtils.equals("popups", type)) {
                                 JSONObject infoObject = jsonObject.optJSONObject("info");
                                 if (infoObject != null) {
                                     if (listener != null) {
-                                        listener.showRedBag(infoObject, status);
+                                        listener.showRedBag(infoObject, type);
                                     }
                                 }
                             }
@@ -111,14 +111,14 @@ public class PopNetHandleUtil {
     }
 
     public interface HandlePopListener {
-        void showVipActPop(String actName, String actUrl, JSONArray array, String needRefresh);
+        void showVipActPop(String actName, String actUrl, JSONArray array, String type);
 
-        void showFreshAct(JSONObject info, String needRefresh);
+        void showFreshAct(JSONObject info, String type);
 
-        void showComAct(JSONObject info, String needRefresh);
+        void showComAct(JSONObject info, String type);
 
-        void showRegisterGuide(JSONObject info, String needRefresh);
+        void showRegisterGuide(JSONObject info, String type);
 
-        void showRedBag(JSONObject info, String needRefresh);
+        void showRedBag(JSONObject info, String type);
     }
 }

@@ -214,8 +214,8 @@ public class PayCouponWindowUtil {
             // This path only opens the Alipay app through its URL scheme. It registers no
             // callback, so a result event (failure) is posted from here only when pay_param fails
             // to parse.
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode="+encode));
-            mContext.startActivity(intent1);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode="+encode));
+            mContext.startActivity(intent);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -232,8 +232,8 @@ public class PayGoodsWindowUtil {
 
             // This only opens the Alipay app through its URL scheme. No callback is registered, so
             // this path posts a result event only when pay_param fails to parse (failure).
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode="+encode));
-            mContext.startActivity(intent1);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode="+encode));
+            mContext.startActivity(intent);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -19,9 +19,9 @@ public class ChangeDeliveryPop extends CenterPopupView {
     private final String mode;
     private ChooseMethodListener listener;
 
-    public ChangeDeliveryPop(Context context, String exceptMode) {
+    public ChangeDeliveryPop(Context context, String targetMode) {
         super(context);
-        this.mode = exceptMode;
+        this.mode = targetMode;
     }
 
     public void setSelectListener(ChooseMethodListener listener) {
